@@ -1,0 +1,124 @@
+package com.talsalia.yixiaobao.UI.activity.dial;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.talsalia.yixiaobao.R;
+import com.talsalia.yixiaobao.imp.IMode;
+import com.talsalia.yixiaobao.tools.Common;
+import com.talsalia.yixiaobao.tools.LogUtils;
+import com.talsalia.yixiaobao.tools.MD5;
+import com.talsalia.yixiaobao.tools.NetUtils;
+import com.talsalia.yixiaobao.tools.SPUtils;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
+
+import okhttp3.Call;
+
+public class DialMode implements IMode {
+
+    private String phoneNumber;
+    private Context mContext;
+
+    public DialMode(Context context, String phoneNumber) {
+        this.mContext = context;
+        this.phoneNumber = phoneNumber;
+    }
+
+    @Override
+    public void getData(final IGetResultCallBack callBack) {
+        String phone = (String) SPUtils.get(mContext, "user_phone", "");
+        String agent_id = Common.getValueForPro(mContext.getResources().openRawResource(R.raw.aicall), mContext.getString(R.string.setting_reg_agent_id));
+        String code = MD5.toMD5(phone + "YOUR_SIGN_SALT" + agent_id);
+        if (NetUtils.isConnected(mContext)) {
+            OkHttpUtils.post()
+                    .url("http://api.dialer.example/icallApi.php")
+                    .addParams("action", "SERVERCALL")
+                    .addParams("called",  phoneNumber)
+                    .addParams("phone", phone)
+                    .addParams("agent_id", agent_id)
+                    .addParams("code", code)
+                    .build()
+                    .execute(new StringCallback() {
+                        @Override
+                        public void onError(Call call, Exception e) {
+                            callBack.onResult("网络异常,请稍后重试");
+                            e.printStackTrace();
+                        }
+                        @Override
+                        public void onResponse(String response) {
+                            String result = foramtData(response);
+                            callBack.onResult(result);
+                        }
+                    });
+        }
+    }
+
+    @Override
+    public void getListData(IGetResultListCallBack callBack) {
+
+    }
+
+    @Override
+    public void getListData2(IGetResultListCallBack2 callBack) {
+
+    }
+
+    private String foramtData(String data) {
+        String resultStr = "";
+        LogUtils.d("拨号结果:" + data);
+        if (!TextUtils.isEmpty(data)) {
+            try {
+                JsonObject asJsonObject = new JsonParser().parse(data).getAsJsonObject();
+                int result = asJsonObject.get("code").getAsInt();
+                switch (result) {
+                    case 1:
+                        resultStr = "呼叫成功";
+                        //获取呼叫显示号码
+                        JsonObject data1 = asJsonObject.get("data").getAsJsonObject();
+                        if (data1.has("showno")) {
+                            String showno = data1.get("showno").getAsString();
+                            if(!"".equals(showno)){
+                               new LoadPhone(mContext,showno);
+                            }
+                        }
+                        break;
+                    case 2:
+                        resultStr = "用户信息错误!";
+                        break;
+                    case 3:
+                        resultStr = "请求过于频繁!";
+                        break;
+                    case 4:
+                        resultStr = "费率设置错误!";
+                        break;
+                    case 5:
+                        resultStr = "账户余额不足!";
+                        break;
+                    case 6:
+                        resultStr = "呼叫失败!";
+                        break;
+                    case 7:
+                        resultStr = "并发数已满!";
+                        break;
+                    case 8:
+                        resultStr = "用户已过期!";
+                        break;
+                    case 101:
+                        resultStr = "验证串错误!";
+                        break;
+                    case 102:
+                        resultStr = "参数不完整!";
+                        break;
+                    case 103:
+                        resultStr = "接口请求错误!";
+                        break;
+                }
+            } catch (Exception e) {
+            }
+        }
+        return resultStr;
+    }
+}

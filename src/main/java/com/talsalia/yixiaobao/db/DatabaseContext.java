@@ -1,0 +1,68 @@
+package com.talsalia.yixiaobao.db;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.database.DatabaseErrorHandler;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
+
+import com.talsalia.yixiaobao.tools.LogUtils;
+
+import java.io.File;
+
+public class DatabaseContext extends ContextWrapper {
+
+	private static final String DATABASE_PATH = Environment
+			.getExternalStorageDirectory().getAbsolutePath() + "/ICALLBase";
+	private static final String DB_NAME = "callerloc.db";
+
+	private Context base;
+
+	public DatabaseContext(Context base) {
+		super(base);
+		this.base = base;
+	}
+
+	/**
+	 * Resolves the name through the wrapped context, so the file sits in that context's usual
+	 * database folder. Returns null instead of a File when no database file exists there yet.
+	 */
+	@Override
+	public File getDatabasePath(String name) {
+		// 获得封装dbPath的File对象，里面包含数据库名称
+		String dbPath = base.getDatabasePath(name).getPath();
+		File result = new File(dbPath);
+
+		// 判断数据库文件是否存在，不存在时返回null
+		if (!result.exists()) {
+			result = null;
+		}
+		return result;
+	}
+
+	/**
+	 * Both overloads ignore mode, the cursor factory and the error handler, and open the file that
+	 * getDatabasePath gives.
+	 */
+	@Override
+	public SQLiteDatabase openOrCreateDatabase(String name, int mode,
+			SQLiteDatabase.CursorFactory factory) {
+		SQLiteDatabase result = SQLiteDatabase.openOrCreateDatabase(
+				getDatabasePath(name), null);
+
+		return result;
+	}
+
+	@Override
+	public SQLiteDatabase openOrCreateDatabase(String name, int mode,
+			SQLiteDatabase.CursorFactory factory, DatabaseErrorHandler errorHandler) {
+		
+		File dataFile=getDatabasePath(name);
+		LogUtils.d("数据库路径:"+dataFile.getPath());
+		SQLiteDatabase result = SQLiteDatabase.openOrCreateDatabase(
+				getDatabasePath(name), null);
+
+		return result;
+	}
+
+}
