@@ -132,6 +132,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         Common.myPassword = pfs.getPreferenceStringValue("my_password");
         Common.mIsAutoAnswer = pfs.getPreferenceBooleanValue("auto_ring");
         startService(new Intent(this, ContacterSyncService.class));
+        startsip();
     }
 
     /**

@@ -197,8 +197,8 @@ public class ContactAdapter extends BaseAdapter implements Filterable {
 
         tvName.setText(info.getName());
         tvPhone.setText(info.getPhone1());
-        // The call target travels through static Common fields rather than intent extras. All
-        // three are set before the activity starts.
+        // The call target travels in the phone_number extra that DialActivity reads; the static
+        // Common fields are set too.
         btCallItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -206,6 +206,7 @@ public class ContactAdapter extends BaseAdapter implements Filterable {
                 Common.mCallAera = info.getPhoneAera();
                 Common.mCallName = info.getName();
                 Intent intent = new Intent(mContext, DialActivity.class);
+                intent.putExtra("phone_number", info.getPhone1());
                 mContext.startActivity(intent);
             }
         });

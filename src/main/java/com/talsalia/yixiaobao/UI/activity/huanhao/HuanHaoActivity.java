@@ -117,6 +117,7 @@ public class HuanHaoActivity extends BaseActivity implements View.OnClickListene
                 switch (jo.optInt("code")){
                     case 1:
                         SPUtils.put(HuanHaoActivity.this, "user_phone", mUserNewPh);
+                        UserConfig.getInstance().phone = mUserNewPh;
                         try {
                             Loginsip ls = new Loginsip(HuanHaoActivity.this);
                             ls.genericLogIn(mUserNewPh, UserConfig.getInstance().pwd,

@@ -1,0 +1,32 @@
+package com.talsalia.yixiaobao;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.talsalia.yixiaobao.UI.activity.login.LoginActivity;
+import com.talsalia.yixiaobao.bean.AccountFxInfo;
+import com.talsalia.yixiaobao.fxnet.UserConfig;
+import com.talsalia.yixiaobao.tools.SPUtils;
+
+/**
+ * Launcher: restores the stored login and opens the main screen, or the login screen when no
+ * user is stored.
+ */
+public class MyLauncherActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        UserConfig config = UserConfig.getInstance();
+        config.phone = (String) SPUtils.get(this, "user_phone", "");
+        config.pwd = (String) SPUtils.get(this, "pwd", "");
+        config.uid = (String) SPUtils.get(this, "uid", "");
+        AccountFxInfo.instace().read(this);
+        boolean loggedIn = !TextUtils.isEmpty(config.phone)
+                && !TextUtils.isEmpty((String) SPUtils.get(this, "user_uid", ""));
+        startActivity(new Intent(this, loggedIn ? MainActivity.class : LoginActivity.class));
+        finish();
+    }
+}

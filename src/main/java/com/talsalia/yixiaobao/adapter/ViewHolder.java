@@ -1,0 +1,23 @@
+package com.talsalia.yixiaobao.adapter;
+
+import android.util.SparseArray;
+import android.view.View;
+
+/** 列表行控件缓存: the row's views are kept in a SparseArray in convertView's tag. */
+public class ViewHolder {
+
+	@SuppressWarnings("unchecked")
+	public static <T extends View> T get(View convertView, int id) {
+		SparseArray<View> views = (SparseArray<View>) convertView.getTag();
+		if (views == null) {
+			views = new SparseArray<View>();
+			convertView.setTag(views);
+		}
+		View child = views.get(id);
+		if (child == null) {
+			child = convertView.findViewById(id);
+			views.put(id, child);
+		}
+		return (T) child;
+	}
+}

@@ -1,0 +1,8 @@
+package com.talsalia.yixiaobao.imp;
+
+public interface CallLogDialogItemClickListener {
+
+    void deleteCallLog(boolean isDeleteSucceed);
+
+    void deleteAllCallLog();
+}
