@@ -56,6 +56,8 @@ public final class FakeServer {
     private static FakeServer sServer;
 
     private final ServerSocket mSocket;
+    private static final java.util.concurrent.atomic.AtomicInteger sBusy = new java.util.concurrent.atomic.AtomicInteger();
+    private static volatile long sLastDone;
     private final Properties mData = new Properties();
     private final Map<String, List<String>> mSalts = new HashMap<>();
     private final String mPkey;
@@ -119,7 +121,15 @@ public final class FakeServer {
             while (true) {
                 try {
                     Socket s = mSocket.accept();
-                    Thread c = new Thread(() -> serve(s), "server-conn");
+                    sBusy.incrementAndGet();
+                    Thread c = new Thread(() -> {
+                        try {
+                            serve(s);
+                        } finally {
+                            sLastDone = System.nanoTime();
+                            sBusy.decrementAndGet();
+                        }
+                    }, "server-conn");
                     c.setDaemon(true);
                     c.start();
                 } catch (IOException e) {
@@ -129,6 +139,11 @@ public final class FakeServer {
         }, "server");
         t.setDaemon(true);
         t.start();
+    }
+
+    /** True when no request is being served and none has finished for quietMs (the host's settle). */
+    public static boolean quiet(long quietMs) {
+        return sBusy.get() == 0 && System.nanoTime() - sLastDone >= quietMs * 1000000L;
     }
 
     public int port() {
@@ -161,7 +176,7 @@ public final class FakeServer {
                 "parent", u.parent == null ? "" : u.parent.phone, "partner", partner(u) ? "1" : "0");
     }
 
-    /** A copy of the user's records of one kind: call, charge, cash, ledger, feedback, partner (oldest first). */
+    /** A copy of the user's records of one kind: call, charge, cash, ledger, feedback, partner, order (oldest first). */
     public synchronized List<Map<String, String>> records(String phone, String kind) {
         User u = mPhones.get(phone);
         List<Map<String, String>> l = new ArrayList<>();
@@ -587,6 +602,7 @@ public final class FakeServer {
         }
         mOrders.put(no, map("order_no", no, "uid", "" + u.uid, "kind", kind, "gid", gid,
                 "price", kind.equals("L") ? g[1] : g[0], "paytype", pt, "status", "0", "time", "" + now, "paid", ""));
+        u.rec("order").add(map("order_no", no, "kind", kind));
         return ok("下单成功", null);
     }
 

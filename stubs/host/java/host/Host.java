@@ -17,11 +17,14 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,6 +44,8 @@ public final class Host {
         services.clear();
         FakeServer server = FakeServer.start();
         PhoneProvider.register();
+        // the phone plays any sound (the ring after a call-back): 3 s, no preparation delay
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         return server;
     }
 
@@ -62,7 +67,7 @@ public final class Host {
             long now = System.currentTimeMillis();
             if (busy) {
                 quietSince = now;
-            } else if (now - quietSince >= quietMs) {
+            } else if (now - quietSince >= quietMs && FakeServer.quiet(quietMs)) {
                 return;
             }
             try {
@@ -146,6 +151,11 @@ public final class Host {
         System.out.println("== " + activity.getClass().getSimpleName() + ": " + texts(root));
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
                 Bitmap.Config.ARGB_8888);
+        // draw at the current animation time (drawing time stays 0 here, which shows running view animations unstarted)
+        Object attachInfo = ReflectionHelpers.getField(root, "mAttachInfo");
+        if (attachInfo != null) {
+            ReflectionHelpers.setField(attachInfo, "mDrawingTime", AnimationUtils.currentAnimationTimeMillis());
+        }
         root.draw(new Canvas(bitmap));
         new File("target").mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File("target", name + ".png"))) {

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.talsalia.yixiaobao.UI.activity.login.LoginActivity;
 import com.talsalia.yixiaobao.bean.AccountFxInfo;
 import com.talsalia.yixiaobao.fxnet.UserConfig;
+import com.talsalia.yixiaobao.mode.ContactMode;
 import com.talsalia.yixiaobao.tools.SPUtils;
 
 /**
@@ -24,6 +25,8 @@ public class MyLauncherActivity extends Activity {
         config.pwd = (String) SPUtils.get(this, "pwd", "");
         config.uid = (String) SPUtils.get(this, "uid", "");
         AccountFxInfo.instace().read(this);
+        // the dial pad's search copies the contacts when the main screen first resumes: load them before
+        ContactMode.loadContacts(this);
         boolean loggedIn = !TextUtils.isEmpty(config.phone)
                 && !TextUtils.isEmpty((String) SPUtils.get(this, "user_uid", ""));
         startActivity(new Intent(this, loggedIn ? MainActivity.class : LoginActivity.class));

@@ -81,10 +81,13 @@ public class LinphoneManager implements LinphoneCoreListener {
         return false;
     }
 
-    /** Calls number at the registered domain (a full SIP address is called as it is). */
+    /** Calls number at the registered domain (a full SIP address is called as it is); no account: throws. */
     public void newOutgoingCall(String number) throws LinphoneCoreException {
         LinphoneProxyConfig lpc = mLc.getDefaultProxyConfig();
-        mLc.invite(lpc == null || number.contains("@") ? number : "sip:" + number + "@" + lpc.getDomain());
+        if (lpc == null) {
+            throw new LinphoneCoreException("SIP not registered");
+        }
+        mLc.invite(number.contains("@") ? number : "sip:" + number + "@" + lpc.getDomain());
     }
 
     public void terminateCall() {

@@ -75,6 +75,10 @@ public class LinphoneCore {
         authInfos.clear();
     }
 
+    public LinphoneAuthInfo[] getAuthInfosList() {
+        return authInfos.toArray(new LinphoneAuthInfo[0]);
+    }
+
     public void setPresenceInfo(int minutesAway, String alternativeContact, OnlineStatus status) {
         // nothing to publish: the in-memory core has no presence server
     }
