@@ -3,6 +3,7 @@ package com.talsalia.yixiaobao;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import com.talsalia.yixiaobao.UI.activity.login.LoginActivity;
@@ -27,6 +28,8 @@ public class MyLauncherActivity extends Activity {
         AccountFxInfo.instace().read(this);
         // the dial pad's search copies the contacts when the main screen first resumes: load them before
         ContactMode.loadContacts(this);
+        // the dial screen checks for a newer version (UPDATEAPP) once per start
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putString("shenji", "1").commit();
         boolean loggedIn = !TextUtils.isEmpty(config.phone)
                 && !TextUtils.isEmpty((String) SPUtils.get(this, "user_uid", ""));
         startActivity(new Intent(this, loggedIn ? MainActivity.class : LoginActivity.class));

@@ -6,13 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
@@ -27,6 +27,8 @@ import android.widget.TextView;
 
 import com.talsalia.yixiaobao.UI.activity.ContactDetailsActivity;
 import com.talsalia.yixiaobao.UI.activity.dial.DialActivity;
+import com.talsalia.yixiaobao.bean.CallLogInfo;
+import com.talsalia.yixiaobao.bean.ContactInfo;
 import com.talsalia.yixiaobao.tools.SPUtils;
 
 import host.Host;
@@ -136,11 +138,13 @@ public class ContactsTest extends AppTest {
         longPress(main, lv, 0).getDialog().findViewById(R.id.tv_delete_all_calllog).performClick();
         Host.settle();
         assertTrue(main.findViewById(R.id.iv_title_left).isShown());
-        row(lv, 0).findViewById(R.id.iv_delete).performClick();
+        row(lv, 1).findViewById(R.id.iv_delete).performClick();
         Host.settle();
         assertEquals("删除成功", toast());
-        assertEquals(0, count(CallLog.Calls.CONTENT_URI, "13300000009"));
+        assertEquals(0, count(CallLog.Calls.CONTENT_URI, "13300000010"));
         assertEquals(2, rows(lv).size());
+        assertTrue(rows(lv).toString().contains("13300000009"));
+        assertFalse(rows(lv).toString().contains("13300000010"));
 
         click(main, R.id.iv_title_left);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -190,7 +194,7 @@ public class ContactsTest extends AppTest {
         Host.settle();
         lv = (ListView) main.findViewById(R.id.lv_calllog);
         assertEquals(60, lv.getAdapter().getCount());
-        assertEquals("13100000159", ((com.talsalia.yixiaobao.bean.CallLogInfo) lv.getAdapter().getItem(59)).getPhone1());
+        assertEquals("13100000159", ((CallLogInfo) lv.getAdapter().getItem(59)).getPhone1());
     }
 
     @Test
@@ -311,7 +315,7 @@ public class ContactsTest extends AppTest {
     }
 
     /** The rows of uri: all, or the calls with number. */
-    private static int count(android.net.Uri uri, String number) {
+    private static int count(Uri uri, String number) {
         Cursor c = number == null ? resolver().query(uri, null, null, null, null)
                 : resolver().query(uri, null, CallLog.Calls.NUMBER + "=?", new String[]{number}, null);
         int n = c.getCount();
@@ -381,7 +385,7 @@ public class ContactsTest extends AppTest {
     private static String names(ListView lv) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            out.add(((com.talsalia.yixiaobao.bean.ContactInfo) lv.getAdapter().getItem(i)).getName());
+            out.add(((ContactInfo) lv.getAdapter().getItem(i)).getName());
         }
         return String.join(" ", out);
     }
@@ -393,8 +397,7 @@ public class ContactsTest extends AppTest {
     }
 
     private static View dialogView(int id) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d.findViewById(id);
+        return ShadowDialog.getLatestDialog().findViewById(id);
     }
 
     private static void dialogClick(int id) {

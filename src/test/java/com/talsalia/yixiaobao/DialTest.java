@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -117,6 +118,11 @@ public class DialTest extends AppTest {
         assertEquals("139", text(main, R.id.et_call_num));
         assertTrue(main.findViewById(R.id.bt_dial).isShown());
         assertFalse(main.findViewById(R.id.ll_abs_parent).isShown());
+        tapDialTab(main);
+        assertFalse(main.findViewById(R.id.dialpad).isShown());
+        tapDialTab(main);
+        assertTrue(main.findViewById(R.id.dialpad).isShown());
+        assertTrue(main.findViewById(R.id.bt_dial).isShown());
         paste(main, "0012 3456");
         assertEquals("13900123456", text(main, R.id.et_call_num));
         paste(main, "139-0012");
@@ -158,13 +164,13 @@ public class DialTest extends AppTest {
 
     @Test
     public void newerServerVersionPromptsUpdate() {
-        Context app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("shenji", "1").commit();
-        MainActivity main = register("13800000107", "abc123");
+        register("13800000107", "abc123");
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        MainActivity main = (MainActivity) Host.follow(Host.open(MyLauncherActivity.class));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
         assertEquals("发现新版本,是否更新!!", shadowOf(dialog).getMessage().toString());
-        assertEquals("", PreferenceManager.getDefaultSharedPreferences(app).getString("shenji", null));
+        assertEquals("", PreferenceManager.getDefaultSharedPreferences(main).getString("shenji", null));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.settle();
         Intent view = shadowOf(main).getNextStartedActivity();
@@ -295,6 +301,11 @@ public class DialTest extends AppTest {
         }
     }
 
+    private static void tapDialTab(MainActivity main) {
+        click(main, R.id.tv_dial);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+    }
+
     private static void clear(MainActivity main) {
         while (text(main, R.id.et_call_num).length() > 0) {
             click(main, R.id.bt_del_number);
@@ -317,7 +328,7 @@ public class DialTest extends AppTest {
     }
 
     private static List<String> sorted(List<String> l) {
-        java.util.Collections.sort(l);
+        Collections.sort(l);
         return l;
     }
 

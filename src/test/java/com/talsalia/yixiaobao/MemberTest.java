@@ -258,7 +258,7 @@ public class MemberTest extends AppTest {
     }
 
     @Test
-    public void downlineListsAUserRegisteredThroughTheReferrerLink() throws Exception {
+    public void downlineListsAUserRegisteredThroughTheReferrerLink() {
         MainActivity main = centre("13800000115");
         web("13800000115", "13800000116");
         join(main, 0);
@@ -386,7 +386,7 @@ public class MemberTest extends AppTest {
 
     // ---------------------------------------------------------------- helpers
 
-    /** Registers the phone (as a fresh start: the account refresh runs) and shows the member centre tab. */
+    /** Registers the phone and shows the member centre tab, as after a fresh start (the account refresh runs). */
     private MainActivity centre(String phone) {
         return shown(phone, true);
     }
@@ -398,6 +398,8 @@ public class MemberTest extends AppTest {
     private MainActivity shown(String phone, boolean fresh) {
         AccountFxInfo afi = AccountFxInfo.instace();
         afi.clean(RuntimeEnvironment.getApplication());
+        UserConfig.getInstance().nickname_l = null;
+        UserConfig.getInstance().user_icon_l = null;
         MainActivity.flash = true;
         MainActivity main = fresh ? register(phone, "123456") : login(phone, "123456");
         until(() -> !afi.create_time.isEmpty() && afi.min_price.equals("10"));
@@ -424,11 +426,7 @@ public class MemberTest extends AppTest {
     /** A member whose downline (registered by the referrer link) bought 金牌会员: 19.80 commission. */
     private MainActivity earner(String phone, String downline) {
         member(phone, 0);
-        try {
-            web(phone, downline);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        web(phone, downline);
         join(relogin(downline), 1);
         MainActivity main = relogin(phone);
         until(() -> "19.80".equals(AccountFxInfo.instace().w_cash));
@@ -436,15 +434,19 @@ public class MemberTest extends AppTest {
     }
 
     /** Registers phone on the referrer page that the member's QR code links to. */
-    private void web(String parent, String phone) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://biz.example/reg/index.php?pk="
-                + server.user(parent).get("uid")).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("phone=" + phone + "&pwd=123456").getBytes("UTF-8"));
+    private void web(String parent, String phone) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://biz.example/reg/index.php?pk="
+                    + server.user(parent).get("uid")).openConnection();
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(("phone=" + phone + "&pwd=123456").getBytes("UTF-8"));
+            }
+            assertEquals(200, c.getResponseCode());
+            c.disconnect();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
         }
-        assertEquals(200, c.getResponseCode());
-        c.disconnect();
         assertEquals(parent, server.user(phone).get("parent"));
     }
 
@@ -474,9 +476,8 @@ public class MemberTest extends AppTest {
         return (AccoutInfoActivity) Host.follow(main);
     }
 
-    /** Picks a gallery picture, crops it and uploads it as the avatar. */
+    /** Picks a gallery picture, crops it and uploads it as the avatar (the member centre refreshes). */
     private void avatar(MainActivity main) {
-        UserConfig.getInstance().user_icon_l = null;
         AccoutInfoActivity info = profile(main);
         click(info, R.id.accout_icon);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -488,6 +489,7 @@ public class MemberTest extends AppTest {
         shadowOf(info).receiveResult(crop, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(180, 180, Bitmap.Config.ARGB_8888)));
         assertEquals("上传成功", submit(info, R.id.iv_title_right2));
+        until(() -> !AccountFxInfo.instace().icon.isEmpty());
     }
 
     /** Sets the pay password on the 设置二级密码 screen (with the SMS code) and follows to the next screen. */

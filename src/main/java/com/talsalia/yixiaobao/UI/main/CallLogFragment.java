@@ -188,14 +188,17 @@ public class CallLogFragment extends BaseFragment implements AdapterView.OnItemC
         // and 0 is reported as failure.
         int result = mContext.getContentResolver().delete(CallLog.Calls.CONTENT_URI,
                 CallLog.Calls.NUMBER + "=?", new String[]{number});
+        for (int i = 0; i < mCallLogInfos.size(); i++) {
+            if (number.equals(mCallLogInfos.get(i).getPhone2())) position = i;
+        }
         showDeleteInfo(result > 0 ? true : false);
     }
 
     private void showDeleteInfo(boolean result) {
         try {
             if (result) {
-                // Only the row at the saved position is removed, even if the provider dropped
-                // several entries for the same number.
+                // The row at the saved position (the deleted number's row) is removed; it stands
+                // for all the provider's entries of that number.
                 mCallLogInfos.remove(position);
                 mCallLogAdapter.notifyDataSetChanged();
                 TUtlis.showToast(mContext, "删除成功");
