@@ -1,3 +1,4 @@
+// Stand-in for the app's server (shared/api.md), which cannot be had; see the class comment.
 package host;
 
 import com.google.gson.Gson;
@@ -35,6 +36,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -55,9 +57,10 @@ public final class FakeServer {
     private static final String PHONE = "1\\d{10}";
     private static FakeServer sServer;
 
-    private final ServerSocket mSocket;
-    private static final java.util.concurrent.atomic.AtomicInteger sBusy = new java.util.concurrent.atomic.AtomicInteger();
+    private static final AtomicInteger sBusy = new AtomicInteger();
     private static volatile long sLastDone;
+
+    private final ServerSocket mSocket;
     private final Properties mData = new Properties();
     private final Map<String, List<String>> mSalts = new HashMap<>();
     private final String mPkey;
