@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 public class AccountTest extends AppTest {
 
@@ -67,11 +66,6 @@ public class AccountTest extends AppTest {
     }
 
     /** Settles until the condition holds (background requests may outlast a quiet settle), at most ~10 s. */
-    private static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Host.settle(100);
-        }
-    }
 
     /** Clicks and asserts the toast it shows and that no screen opened. */
     private static void refused(Activity a, int button, String msg) {

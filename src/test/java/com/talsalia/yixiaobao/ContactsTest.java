@@ -16,8 +16,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -280,30 +278,6 @@ public class ContactsTest extends AppTest {
     }
 
     /** Adds a contact as the phone's contacts app would; returns its contact id. */
-    private static long addContact(String name, String... numbers) {
-        long raw = ContentUris.parseId(resolver().insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues()));
-        if (name != null) {
-            ContentValues v = new ContentValues();
-            v.put(ContactsContract.Data.RAW_CONTACT_ID, raw);
-            v.put(ContactsContract.Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
-            v.put(StructuredName.DISPLAY_NAME, name);
-            resolver().insert(ContactsContract.Data.CONTENT_URI, v);
-        }
-        for (String number : numbers) {
-            ContentValues v = new ContentValues();
-            v.put(ContactsContract.Data.RAW_CONTACT_ID, raw);
-            v.put(ContactsContract.Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
-            v.put(Phone.NUMBER, number);
-            v.put(Phone.TYPE, Phone.TYPE_MOBILE);
-            resolver().insert(ContactsContract.Data.CONTENT_URI, v);
-        }
-        Cursor c = resolver().query(ContentUris.withAppendedId(ContactsContract.RawContacts.CONTENT_URI, raw),
-                new String[]{ContactsContract.RawContacts.CONTACT_ID}, null, null, null);
-        c.moveToFirst();
-        long id = c.getLong(0);
-        c.close();
-        return id;
-    }
 
     private static void addCall(String number, int type, long date, long seconds) {
         ContentValues v = new ContentValues();

@@ -10,17 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
-import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.preference.PreferenceManager;
-import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -336,24 +330,6 @@ public class DialTest extends AppTest {
         SPUtils.put(main, "marquee", text);
         DialFragment.getInstance().setListData2("", new ArrayList<String>(), new ArrayList<String>());
         return text(main, R.id.tv_marquee);
-    }
-
-    private static void addContact(String name, String... numbers) {
-        ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
-        Uri raw = cr.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues());
-        long id = Long.parseLong(raw.getLastPathSegment());
-        ContentValues v = new ContentValues();
-        v.put(ContactsContract.Data.RAW_CONTACT_ID, id);
-        v.put(ContactsContract.Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
-        v.put(StructuredName.DISPLAY_NAME, name);
-        cr.insert(ContactsContract.Data.CONTENT_URI, v);
-        for (String n : numbers) {
-            v = new ContentValues();
-            v.put(ContactsContract.Data.RAW_CONTACT_ID, id);
-            v.put(ContactsContract.Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
-            v.put(Phone.NUMBER, n);
-            cr.insert(ContactsContract.Data.CONTENT_URI, v);
-        }
     }
 
     private static String contactName(Context c, String number) {

@@ -59,7 +59,6 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 public class MemberTest extends AppTest {
 
@@ -102,7 +101,7 @@ public class MemberTest extends AppTest {
         avatar(main);
         String icon = server.user("13800000102").get("icon");
         assertTrue(icon, icon.startsWith("http://api.example/upload/"));
-        until(() -> icon.equals(AccountFxInfo.instace().icon));
+        await(() -> icon.equals(AccountFxInfo.instace().icon));
     }
 
     @Test
@@ -119,7 +118,7 @@ public class MemberTest extends AppTest {
         assertTrue(pay.isFinishing());
         assertEquals("1", server.order(lastOrder("13800000103")).get("status"));
         assertEquals("金牌会员", server.user("13800000103").get("level_name"));
-        until(() -> AccountFxInfo.instace().isagent);
+        await(() -> AccountFxInfo.instace().isagent);
         click(main, R.id.user_commission);
         assertTrue(Host.follow(main) instanceof AccountActivity);
     }
@@ -177,7 +176,7 @@ public class MemberTest extends AppTest {
         assertEquals("111111", server.user("13800000109").get("paypwd"));
         click(main, R.id.account_manager);
         TestCodeActivity verify = (TestCodeActivity) Host.follow(main);
-        until(() -> "验证二级密码".equals(text(verify, R.id.tv_title)));
+        await(() -> "验证二级密码".equals(text(verify, R.id.tv_title)));
         type(verify, R.id.test_key, "222222");
         assertEquals("二级密码错误", submit(verify, R.id.test_commit));
         click(verify, R.id.testcode_forget);
@@ -250,7 +249,7 @@ public class MemberTest extends AppTest {
         assertEquals("绑定成功", submit(form, R.id.tv_commit));
         assertTrue(form.isFinishing());
         BankManagerActivity shown = Host.open(BankManagerActivity.class);
-        until(() -> "赵六".equals(text(shown, R.id.tv_wechat_name)));
+        await(() -> "赵六".equals(text(shown, R.id.tv_wechat_name)));
         assertEquals(View.VISIBLE, shown.findViewById(R.id.rl_wechat_info).getVisibility());
         assertEquals("wx_zhao114", text(shown, R.id.tv_wechat_num));
         click(shown, R.id.rl_wechat_info);
@@ -292,7 +291,7 @@ public class MemberTest extends AppTest {
     public void partnerApplicationIsPendingUnlessTheDataFileApprovesIt() {
         MainActivity main = member("13800000118", 0);
         later(1600);
-        until(() -> "升级为代理".equals(text(main, R.id.tv_up)));
+        await(() -> "升级为代理".equals(text(main, R.id.tv_up)));
         apply(main);
         assertEquals(1, server.records("13800000118", "partner").size());
         assertEquals("0", server.user("13800000118").get("partner"));
@@ -300,12 +299,12 @@ public class MemberTest extends AppTest {
         apply(approved);
         assertEquals("1", server.user("13900000009").get("partner"));
         later(1600);
-        until(() -> "代理中心".equals(text(approved, R.id.tv_up)));
+        await(() -> "代理中心".equals(text(approved, R.id.tv_up)));
         click(approved, R.id.tv_up);
         PartnerApplyActivity centre = (PartnerApplyActivity) Host.follow(approved);
         assertEquals("代理管理中心", text(centre, R.id.tv_titile));
         later(2100);
-        until(() -> "代理佣金：0".equals(text(centre, R.id.tv_withdrawal_num)));
+        await(() -> "代理佣金：0".equals(text(centre, R.id.tv_withdrawal_num)));
         assertEquals("累計會員：0", text(centre, R.id.tv_all_member));
     }
 
@@ -402,9 +401,9 @@ public class MemberTest extends AppTest {
         UserConfig.getInstance().user_icon_l = null;
         MainActivity.flash = true;
         MainActivity main = fresh ? register(phone, "123456") : login(phone, "123456");
-        until(() -> !afi.create_time.isEmpty() && afi.min_price.equals("10"));
+        await(() -> !afi.create_time.isEmpty() && afi.min_price.equals("10"));
         click(main, R.id.tv_huiyuan);
-        until(() -> main.findViewById(R.id.tv_up).getVisibility() == View.VISIBLE);
+        await(() -> main.findViewById(R.id.tv_up).getVisibility() == View.VISIBLE);
         return main;
     }
 
@@ -420,7 +419,7 @@ public class MemberTest extends AppTest {
         Activity agent = Host.follow(main);
         rows(agent, R.id.agent_apply);
         pay(agent, row, true);
-        until(() -> AccountFxInfo.instace().isagent);
+        await(() -> AccountFxInfo.instace().isagent);
     }
 
     /** A member whose downline (registered by the referrer link) bought 金牌会员: 19.80 commission. */
@@ -429,7 +428,7 @@ public class MemberTest extends AppTest {
         web(phone, downline);
         join(relogin(downline), 1);
         MainActivity main = relogin(phone);
-        until(() -> "19.80".equals(AccountFxInfo.instace().w_cash));
+        await(() -> "19.80".equals(AccountFxInfo.instace().w_cash));
         return main;
     }
 
@@ -459,7 +458,7 @@ public class MemberTest extends AppTest {
         PayTask.setPaidForTests(paid);
         try {
             click(pay, R.id.rl_charge_alipay);
-            until(() -> paid ? pay.isFinishing() : "支付失败".equals(toast()));
+            await(() -> paid ? pay.isFinishing() : "支付失败".equals(toast()));
         } finally {
             PayTask.setPaidForTests(false);
         }
@@ -489,7 +488,7 @@ public class MemberTest extends AppTest {
         shadowOf(info).receiveResult(crop, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(180, 180, Bitmap.Config.ARGB_8888)));
         assertEquals("上传成功", submit(info, R.id.iv_title_right2));
-        until(() -> !AccountFxInfo.instace().icon.isEmpty());
+        await(() -> !AccountFxInfo.instace().icon.isEmpty());
     }
 
     /** Sets the pay password on the 设置二级密码 screen (with the SMS code) and follows to the next screen. */
@@ -504,7 +503,7 @@ public class MemberTest extends AppTest {
     private String smsCode(Activity a, int button) {
         click(a, button);
         String phone = UserConfig.getInstance().phone;
-        until(() -> SPUtils.get(a, "verification_code", "").equals(server.lastCode(phone)));
+        await(() -> SPUtils.get(a, "verification_code", "").equals(server.lastCode(phone)));
         return server.lastCode(phone);
     }
 
@@ -545,21 +544,21 @@ public class MemberTest extends AppTest {
     private static String submit(Activity a, int id) {
         ShadowToast.reset();
         click(a, id);
-        until(() -> toast() != null);
+        await(() -> toast() != null);
         return toast();
     }
 
     /** Taps the view and follows to the screen it opens once the activity finished (after a server reply). */
     private static Activity next(Activity a, int id) {
         click(a, id);
-        until(a::isFinishing);
+        await(a::isFinishing);
         return Host.follow(a);
     }
 
     /** The texts of a list's rows once its data arrived. */
     private static List<String> rows(Activity a, int id) {
         ListView list = (ListView) a.findViewById(id);
-        until(() -> list.getAdapter() != null && (list.getAdapter().getCount() == 0 || list.getChildCount() > 0));
+        await(() -> list.getAdapter() != null && (list.getAdapter().getCount() == 0 || list.getChildCount() > 0));
         return Host.texts(list);
     }
 
@@ -570,14 +569,4 @@ public class MemberTest extends AppTest {
     }
 
     /** Settles the app until the condition holds (at most ~20 s). */
-    private static void until(Callable<Boolean> done) {
-        try {
-            for (int i = 0; i < 100 && !done.call(); i++) {
-                Host.settle(200);
-            }
-            assertTrue("timed out", done.call());
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
 }

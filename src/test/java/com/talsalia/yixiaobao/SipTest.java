@@ -6,13 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ContentValues;
-import android.content.ContentUris;
 import android.content.Intent;
-import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 
 import com.talsalia.yixiaobao.linpone.InCallActivity;
 import com.talsalia.yixiaobao.linpone.IncomingCallActivity;
@@ -57,19 +51,6 @@ public class SipTest extends AppTest {
         lc().receiveCall("sip:" + number + "@" + DOMAIN);
         Host.settle();
         return (IncomingCallActivity) Host.follow(main);
-    }
-
-    private static void addContact(String name, String number) {
-        Application app = RuntimeEnvironment.getApplication();
-        long raw = ContentUris.parseId(app.getContentResolver().insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues()));
-        ContentValues v = new ContentValues();
-        v.put(ContactsContract.Data.RAW_CONTACT_ID, raw);
-        v.put(ContactsContract.Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
-        v.put(StructuredName.DISPLAY_NAME, name);
-        app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, v);
-        v.put(ContactsContract.Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
-        v.put(Phone.NUMBER, number);
-        app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, v);
     }
 
     // login opens MainActivity, which starts the SIP service and registers the user's number at raw/aicall's domain
