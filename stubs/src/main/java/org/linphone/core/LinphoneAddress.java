@@ -59,10 +59,6 @@ public class LinphoneAddress {
         return domain;
     }
 
-    public int getPort() {
-        return port;
-    }
-
     public String asStringUriOnly() {
         return "sip:" + userName + (domain.length() > 0 ? "@" + domain : "") + (port > 0 ? ":" + port : "");
     }

@@ -9,14 +9,11 @@ public class LinphoneCall {
 
     private final CallDirection direction;
     private final LinphoneAddress remoteAddress;
-    private final LinphoneCallLog callLog;
     State state;
-    long connectedAt;
 
-    LinphoneCall(CallDirection direction, LinphoneAddress remoteAddress, LinphoneCallLog callLog) {
+    LinphoneCall(CallDirection direction, LinphoneAddress remoteAddress) {
         this.direction = direction;
         this.remoteAddress = remoteAddress;
-        this.callLog = callLog;
     }
 
     public State getState() {
@@ -29,15 +26,6 @@ public class LinphoneCall {
 
     public LinphoneAddress getRemoteAddress() {
         return remoteAddress;
-    }
-
-    public LinphoneCallLog getCallLog() {
-        return callLog;
-    }
-
-    /** Seconds since the call was connected, 0 before. */
-    public int getDuration() {
-        return connectedAt == 0 ? 0 : (int) ((System.currentTimeMillis() - connectedAt) / 1000);
     }
 
     public LinphoneCallParams getCurrentParamsCopy() {

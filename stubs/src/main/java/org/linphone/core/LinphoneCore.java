@@ -52,10 +52,6 @@ public class LinphoneCore {
         return defaultProxyConfig;
     }
 
-    public LinphoneProxyConfig[] getProxyConfigList() {
-        return proxyConfigs.toArray(new LinphoneProxyConfig[0]);
-    }
-
     public void clearProxyConfigs() {
         for (LinphoneProxyConfig cfg : proxyConfigs) {
             if (cfg.registered) {
@@ -113,7 +109,6 @@ public class LinphoneCore {
 
     public void acceptCall(LinphoneCall call) {
         if (calls.contains(call) && call.state == LinphoneCall.State.IncomingReceived) {
-            call.connectedAt = System.currentTimeMillis();
             setState(call, LinphoneCall.State.Connected, "Connected");
             setState(call, LinphoneCall.State.StreamsRunning, "Streams running");
         }
@@ -121,15 +116,8 @@ public class LinphoneCore {
 
     public void terminateCall(LinphoneCall call) {
         if (calls.remove(call)) {
-            call.getCallLog().duration = call.getDuration();
             setState(call, LinphoneCall.State.CallEnd, "Call terminated");
             setState(call, LinphoneCall.State.CallReleased, "Call released");
-        }
-    }
-
-    public void terminateAllCalls() {
-        for (LinphoneCall call : new ArrayList<>(calls)) {
-            terminateCall(call);
         }
     }
 
@@ -145,16 +133,6 @@ public class LinphoneCore {
     /** The newest call not yet terminated (also one still ringing in), or null. */
     public LinphoneCall getCurrentCall() {
         return calls.isEmpty() ? null : calls.get(calls.size() - 1);
-    }
-
-    public int getCallsNb() {
-        return calls.size();
-    }
-
-    /** True while a call is placed or answered (not while one is only ringing in). */
-    public boolean isIncall() {
-        LinphoneCall call = getCurrentCall();
-        return call != null && call.state != LinphoneCall.State.IncomingReceived;
     }
 
     /** Newest first. */
@@ -191,10 +169,8 @@ public class LinphoneCore {
         if (local == null) {
             local = new LinphoneAddress("anonymous", "", 0);
         }
-        LinphoneCallLog log = direction == CallDirection.Outgoing
-                ? new LinphoneCallLog(direction, local, remote) : new LinphoneCallLog(direction, remote, local);
-        callLogs.add(0, log);
-        LinphoneCall call = new LinphoneCall(direction, remote, log);
+        callLogs.add(0, new LinphoneCallLog(direction, direction == CallDirection.Outgoing ? remote : local));
+        LinphoneCall call = new LinphoneCall(direction, remote);
         calls.add(call);
         return call;
     }

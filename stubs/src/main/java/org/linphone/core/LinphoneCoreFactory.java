@@ -16,18 +16,10 @@ public class LinphoneCoreFactory {
     }
 
     public LinphoneProxyConfig createProxyConfig(String identity, String proxy, String route, boolean enableRegister) {
-        return new LinphoneProxyConfig(identity, proxy, route, enableRegister);
+        return new LinphoneProxyConfig(identity, proxy, enableRegister);
     }
 
     public LinphoneAuthInfo createAuthInfo(String username, String password, String realm, String domain) {
-        return new LinphoneAuthInfo(username, password, realm, domain);
-    }
-
-    public LinphoneAddress createLinphoneAddress(String address) throws LinphoneCoreException {
-        LinphoneAddress a = LinphoneAddress.parse(address);
-        if (a == null) {
-            throw new LinphoneCoreException("Cannot parse address " + address);
-        }
-        return a;
+        return new LinphoneAuthInfo(password, domain);
     }
 }

@@ -1,31 +1,21 @@
-// Stand-in for liblinphone's org.linphone.core.LinphoneProxyConfig: an account (identity, proxy, route).
+// Stand-in for liblinphone's org.linphone.core.LinphoneProxyConfig: an account (identity, proxy).
 package org.linphone.core;
 
 public class LinphoneProxyConfig {
 
     private final String identity;
     private final String proxy;
-    private final String route;
     private final boolean registerEnabled;
     boolean registered;
 
-    LinphoneProxyConfig(String identity, String proxy, String route, boolean registerEnabled) {
+    LinphoneProxyConfig(String identity, String proxy, boolean registerEnabled) {
         this.identity = identity;
         this.proxy = proxy;
-        this.route = route;
         this.registerEnabled = registerEnabled;
     }
 
     public String getIdentity() {
         return identity;
-    }
-
-    public String getProxy() {
-        return proxy;
-    }
-
-    public String getRoute() {
-        return route;
     }
 
     public boolean registerEnabled() {
