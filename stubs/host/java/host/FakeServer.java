@@ -168,6 +168,11 @@ public final class FakeServer {
         return mOutbox.get(phone);
     }
 
+    /** Lets the user's validity lapse (ended yesterday), as time would. */
+    public synchronized void expire(String phone) {
+        mPhones.get(phone).valid = now() - DAY;
+    }
+
     /** A copy of the user's account (balance, valid_date, level_name, w_cash, ...), or null when there is none. */
     public synchronized Map<String, String> user(String phone) {
         User u = mPhones.get(phone);

@@ -219,6 +219,10 @@ public class RechargeTest extends AppTest {
         assertFalse(c.isFinishing());
         assertEquals("50.00", server.user("13700000011").get("balance"));
         assertEquals(1, server.records("13700000011", "charge").size());
+        server.expire("13700000011");
+        Host.open(dial);
+        assertEquals("用户已过期!", toast());
+        assertTrue(server.records("13700000011", "call").isEmpty());
     }
 
     @Test
