@@ -153,7 +153,7 @@ public class DialTest extends AppTest {
         ViewPager pager = main.findViewById(R.id.ads_dial_vp);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(2, ((ViewGroup) main.findViewById(R.id.ll_point)).getChildCount());
-        assertEquals("欢迎使用易小宝回拨电话", text(main, R.id.tv_marquee));
+        assertEquals("欢迎使用易销宝回拨电话", text(main, R.id.tv_marquee));
     }
 
     @Test

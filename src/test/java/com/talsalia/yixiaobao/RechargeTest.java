@@ -168,7 +168,7 @@ public class RechargeTest extends AppTest {
         browser();
         AboutUsActivity about = Host.open(AboutUsActivity.class);
         assertEquals("版本号:1.0", text(about, R.id.tv_versoin_code));
-        assertTrue(text(about, R.id.tv_information).startsWith("易小宝是一款网络回拨电话应用"));
+        assertTrue(text(about, R.id.tv_information).startsWith("易销宝是一款网络回拨电话应用"));
         assertEquals("有最新版本", text(about, R.id.tv_version));
         click(about, R.id.rl_update);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
