@@ -257,7 +257,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
 
 
+    /** 注销：停止监听，并注销startsip登录的sip账号 */
     public void exit(){
+        LinphoneManager.removeListener(this);
+        LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
+        if (lc != null) {
+            lc.clearProxyConfigs();
+            lc.clearAuthInfos();
+        }
     }
     /**
      * All five indicators are cleared so exactly one ends up selected after a tab change.

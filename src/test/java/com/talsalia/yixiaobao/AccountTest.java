@@ -28,6 +28,7 @@ import com.talsalia.yixiaobao.UI.activity.setpsw.SetPswActivity;
 import com.talsalia.yixiaobao.UI.activity.yijianfankui.YiJianActivity;
 import com.talsalia.yixiaobao.fxnet.AppActionImpl;
 import com.talsalia.yixiaobao.fxnet.UserConfig;
+import com.talsalia.yixiaobao.linpone.LinphoneManager;
 import com.talsalia.yixiaobao.tools.Common;
 import com.talsalia.yixiaobao.tools.SPUtils;
 
@@ -175,6 +176,12 @@ public class AccountTest extends AppTest {
         assertEquals("密码修改成功", toast());
         assertTrue(c.isFinishing());
         assertEquals("newpwd51", server.user("13800000051").get("pwd"));
+        // after a restart the SIP login (1 s after MainActivity starts) uses the new password
+        Host.follow(Host.open(MyLauncherActivity.class));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Host.settle();
+        assertEquals("newpwd51", UserConfig.getInstance().pwd);
+        assertEquals("newpwd51", LinphoneManager.getLc().getAuthInfosList()[0].getPassword());
         login("13800000051", "newpwd51");
     }
 

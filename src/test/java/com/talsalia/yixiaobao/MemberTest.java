@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alipay.sdk.app.PayTask;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -43,12 +42,15 @@ import com.talsalia.yixiaobao.fenxiao.PartnerApplyActivity;
 import com.talsalia.yixiaobao.fenxiao.ReTakeAPwdActivity;
 import com.talsalia.yixiaobao.fenxiao.TestCodeActivity;
 import com.talsalia.yixiaobao.fxnet.UserConfig;
+import com.talsalia.yixiaobao.linpone.IncomingCallActivity;
+import com.talsalia.yixiaobao.linpone.LinphoneManager;
 import com.talsalia.yixiaobao.tools.SPUtils;
 
 import host.Host;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,6 +62,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
+@Config(shadows = ShadowPayTask.class, instrumentedPackages = "com.alipay.sdk.app")
 public class MemberTest extends AppTest {
 
     @Test
@@ -76,12 +79,27 @@ public class MemberTest extends AppTest {
             assertEquals("需要成为会员才能使用" + names[i], toast());
             assertNull(shadowOf(main).getNextStartedActivity());
         }
+        later(1000);
+        assertEquals("sip:13800000101@sip.service.example", LinphoneManager.getLc().getDefaultProxyConfig().getIdentity());
         click(main, R.id.logout);
         assertEquals("", SPUtils.get(main, "user_phone", "x"));
         assertEquals("", SPUtils.get(main, "user_uid", "x"));
         Activity launcher = Host.follow(main);
         assertTrue(launcher instanceof MyLauncherActivity);
         assertEquals(LoginActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+        assertNull(LinphoneManager.getLc().getDefaultProxyConfig());
+        // B logs in: only B is registered, and a call opens one incoming screen (not one for A's ended session too)
+        register("13800000121", "123456");
+        later(1000);
+        assertEquals("sip:13800000121@sip.service.example", LinphoneManager.getLc().getDefaultProxyConfig().getIdentity());
+        LinphoneManager.getLc().receiveCall("sip:13700000001@sip.service.example");
+        Host.settle();
+        int screens = 0;
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            screens += IncomingCallActivity.class.getName().equals(i.getComponent().getClassName()) ? 1 : 0;
+        }
+        assertEquals(1, screens);
+        LinphoneManager.getLc().terminateCall(LinphoneManager.getLc().getCurrentCall());
     }
 
     @Test
@@ -141,7 +159,6 @@ public class MemberTest extends AppTest {
     @Test
     public void commissionScreenShowsTheDownlineCommission() {
         MainActivity main = earner("13800000105", "13800000106");
-        avatar(main);
         click(main, R.id.user_commission);
         AccountActivity account = (AccountActivity) Host.follow(main);
         assertEquals("19.80", text(account, R.id.account_balance));
@@ -292,11 +309,12 @@ public class MemberTest extends AppTest {
         MainActivity main = member("13800000118", 0);
         later(1600);
         await(() -> "升级为代理".equals(text(main, R.id.tv_up)));
-        apply(main);
-        assertEquals(1, server.records("13800000118", "partner").size());
+        apply(main, false);
+        assertEquals("1", server.records("13800000118", "partner").get(0).get("type"));
         assertEquals("0", server.user("13800000118").get("partner"));
         MainActivity approved = member("13900000009", 0);
-        apply(approved);
+        apply(approved, true);
+        assertEquals("2", server.records("13900000009", "partner").get(0).get("type"));
         assertEquals("1", server.user("13900000009").get("partner"));
         later(1600);
         await(() -> "代理中心".equals(text(approved, R.id.tv_up)));
@@ -449,18 +467,18 @@ public class MemberTest extends AppTest {
         assertEquals(parent, server.user(phone).get("parent"));
     }
 
-    /** Picks list row `row` of the goods screen and pays it with the Alipay stand-in (paid or not). */
+    /** Picks list row `row` of the goods screen and pays it by Alipay: paid through ShadowPayTask, or the stand-in's unpaid answer. */
     private ChargeChooseActivity pay(Activity goods, int row, final boolean paid) {
         ListView list = (ListView) goods.findViewById(goods instanceof AgentActivity ? R.id.agent_apply : R.id.member_package);
         list.performItemClick(list.getChildAt(row), row, row);
         final ChargeChooseActivity pay = (ChargeChooseActivity) Host.follow(goods);
         ShadowToast.reset();
-        PayTask.setPaidForTests(paid);
+        ShadowPayTask.paid = paid;
         try {
             click(pay, R.id.rl_charge_alipay);
             await(() -> paid ? pay.isFinishing() : "支付失败".equals(toast()));
         } finally {
-            PayTask.setPaidForTests(false);
+            ShadowPayTask.paid = false;
         }
         return pay;
     }
@@ -529,12 +547,14 @@ public class MemberTest extends AppTest {
         assertEquals("绑定成功", submit(form, R.id.tv_commit));
     }
 
-    /** Applies for 市级代理 from the member centre's 升级为代理. */
-    private void apply(MainActivity main) {
+    /** Applies from the member centre's 升级为代理: for 市级代理, or with the ticked default 省级. */
+    private void apply(MainActivity main, boolean city) {
         click(main, R.id.tv_up);
         PartnerApplyActivity apply = (PartnerApplyActivity) Host.follow(main);
         assertEquals("代理申请", text(apply, R.id.tv_titile));
-        click(apply, R.id.cb_city);
+        if (city) {
+            click(apply, R.id.cb_city);
+        }
         type(apply, R.id.ed_apply_name, "钱七");
         type(apply, R.id.ed_apply_phone, "13700000000");
         assertEquals("提交成功，请耐心等待审核", submit(apply, R.id.tv_app_up));

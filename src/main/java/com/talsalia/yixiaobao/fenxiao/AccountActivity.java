@@ -78,8 +78,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Fills the views only when Util.isNull reports an icon. Otherwise every field keeps its
-	 * layout text.
+	 * Fills the amounts; the avatar is loaded only when Util.isNull reports an icon.
 	 */
 	public void initData() {
 		if (!Util.isNull(afi.icon)) {
@@ -91,23 +90,23 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		}
 
-			account_balance.setText(afi.w_cash);
-			account_total.setText(afi.z_cash);
-			account_cash.setText("提现中：" + afi.d_cash + "元" + "\n成功提现："
-					+ afi.y_cash + "元");
-			// A minimum of exactly "0" leaves the withdrawal notice at its layout text.
-			if (!afi.min_price.equals("0")) {
-				cash_info.setText("注意金额满" + afi.min_price + "元才可以提现哦");
-			}
-			// Both strings must parse as floats. The button text turns white once the balance
-			// reaches the minimum, e.g. w_cash "12.5" against min_price "10". The click listener
-			// is set either way.
-			float min_price = Float.valueOf(afi.min_price);
-			float cur_prive = Float.valueOf(afi.w_cash);
-			if (cur_prive >= min_price) {
-				tv_account_cash.setTextColor(Color.parseColor("#ffffff"));
-			}
+		account_balance.setText(afi.w_cash);
+		account_total.setText(afi.z_cash);
+		account_cash.setText("提现中：" + afi.d_cash + "元" + "\n成功提现："
+				+ afi.y_cash + "元");
+		// A minimum of exactly "0" leaves the withdrawal notice at its layout text.
+		if (!afi.min_price.equals("0")) {
+			cash_info.setText("注意金额满" + afi.min_price + "元才可以提现哦");
+		}
+		// Both strings must parse as floats. The button text turns white once the balance
+		// reaches the minimum, e.g. w_cash "12.5" against min_price "10". The click listener
+		// is set either way.
+		float min_price = Float.valueOf(afi.min_price);
+		float cur_prive = Float.valueOf(afi.w_cash);
+		if (cur_prive >= min_price) {
+			tv_account_cash.setTextColor(Color.parseColor("#ffffff"));
 		}
 
 	}

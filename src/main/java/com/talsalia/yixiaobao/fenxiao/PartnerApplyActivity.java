@@ -145,7 +145,6 @@ public class PartnerApplyActivity extends Activity implements View.OnClickListen
 		tv_withdrawal_num = (TextView) findViewById(R.id.tv_withdrawal_num);
 		mine_logo = (RoundImageView) findViewById(R.id.mine_logo);
 		cb_province = (CheckBox) findViewById(R.id.cb_province);
-		cb_province.setChecked(true);
 		cb_city = (CheckBox) findViewById(R.id.cb_city);
 		cb_county = (CheckBox) findViewById(R.id.cb_county);
 		ed_apply_name = (EditText) findViewById(R.id.ed_apply_name);
@@ -154,6 +153,7 @@ public class PartnerApplyActivity extends Activity implements View.OnClickListen
 		
 		initLineView();
 		initCheck();
+		cb_province.setChecked(true);
 		if(!afi.ispartner){
 			tv_titile.setText("代理申请");
 			rl_withdrawal.setVisibility(View.GONE);

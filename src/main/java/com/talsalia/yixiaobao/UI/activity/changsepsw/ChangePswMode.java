@@ -6,10 +6,12 @@ import android.text.TextUtils;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.talsalia.yixiaobao.R;
+import com.talsalia.yixiaobao.fxnet.UserConfig;
 import com.talsalia.yixiaobao.imp.IMode;
 import com.talsalia.yixiaobao.tools.Common;
 import com.talsalia.yixiaobao.tools.LogUtils;
 import com.talsalia.yixiaobao.tools.MD5;
+import com.talsalia.yixiaobao.tools.Misc;
 import com.talsalia.yixiaobao.tools.NetUtils;
 import com.talsalia.yixiaobao.tools.SPUtils;
 import com.talsalia.yixiaobao.tools.TUtlis;
@@ -85,7 +87,9 @@ public class ChangePswMode implements IMode {
                     case 1:
                         // a response without data.newpwd is treated as a network error
                         obj.get("data").getAsJsonObject().get("newpwd").getAsString();
-                        SPUtils.put(mContext, "user_psw", params.get(1));
+                        SPUtils.put(mContext, "user_psw", Misc.cryptDataByPwd(params.get(1)));
+                        SPUtils.put(mContext, "pwd", params.get(1));
+                        UserConfig.getInstance().pwd = params.get(1);
                         result = "密码修改成功";
                         break;
                     case 2:
