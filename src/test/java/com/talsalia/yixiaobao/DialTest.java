@@ -201,6 +201,16 @@ public class DialTest extends AppTest {
     }
 
     @Test
+    public void callBackWithoutNetworkSaysSoAndCloses() {
+        Context ct = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) ct.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        DialActivity dial = Host.open(new Intent(ct, DialActivity.class).putExtra("phone_number", "13811112222"));
+        assertEquals("网络未连接,请检查您的网络", toast());
+        ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
+        assertTrue(dial.isFinishing());
+    }
+
+    @Test
     public void checkPhoneRules() {
         Context ct = RuntimeEnvironment.getApplication();
         assertFalse(MainActivity.checkPhone(ct, "12345"));
@@ -279,6 +289,20 @@ public class DialTest extends AppTest {
         single.setAdAdapter(one);
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         assertEquals(0, one.getCurrentItem());
+
+        // an empty image URL makes no page and no dot: the dots follow the pages
+        View page2 = LayoutInflater.from(main).inflate(R.layout.activity_tab_dial, null);
+        ViewGroup dots2 = page2.findViewById(R.id.ll_point);
+        ADView gap = new ADView(main);
+        gap.setADData(new ArrayList<>(Arrays.asList("http://biz.example/a.jpg", "", "http://biz.example/c.jpg")),
+                new ArrayList<>(Arrays.asList("", "", "")));
+        gap.initPoint(page2);
+        gap.initADData();
+        gap.setAdAdapter(page2.findViewById(R.id.ads_dial_vp));
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(2, dots2.getChildCount());
+        assertFalse(dots2.getChildAt(1).isEnabled());
+        gap.stopCycle();
     }
 
     private static void assertLit(MainActivity main, int tab, int icon, int label, boolean lit) {

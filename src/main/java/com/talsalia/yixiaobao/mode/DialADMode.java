@@ -171,9 +171,10 @@ public class DialADMode implements IMode {
                                 if( !updatesound.equals(sounds) || sounds.equals("123")){
                                     if ( !updatesound.equals("")){
                                         sounds = updatesound;
+                                        final String mp3 = updatesound;
                                         new Thread(){
                                             public void run() {
-                                                downloadmp3(sounds);
+                                                downloadmp3(mp3);
                                               }
                                         }.start();
                                         Log.w("JsonParser看看你有没下载", "JsonParser这里这里");

@@ -53,13 +53,14 @@ public class MoreIconMode implements IMode {
                     .execute(new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e) {
+                            callBack.onResult("网络异常,请稍后重试", null);
                             e.printStackTrace();
                         }
                         @Override
                         public void onResponse(String response) {
                             //解析数据
                             mMoreIcons = foramtADData(response);
-                            callBack.onResult("获取成功",mMoreIcons);
+                            callBack.onResult(mMoreIcons != null ? "获取成功" : resultStr, mMoreIcons);
                         }
                     });
         } else {
@@ -109,6 +110,7 @@ public class MoreIconMode implements IMode {
 
                 }
             } catch (Exception e) {
+                moreIcons=null;
                 resultStr="数据解析错误";
             }
         }

@@ -94,8 +94,8 @@ public class DialFragment extends BaseFragment implements View.OnClickListener, 
         if (mView == null) {
             mView = inflater.inflate(R.layout.activity_tab_dial, null);
         } else {
-            ViewGroup vp = (ViewGroup) mView.getRootView();
-            vp.removeView(mView);
+            ViewGroup vp = (ViewGroup) mView.getParent();
+            if (vp != null) vp.removeView(mView);
         }
         return mView;
     }
@@ -240,9 +240,8 @@ public class DialFragment extends BaseFragment implements View.OnClickListener, 
                                 .assignment(mContactInfoList);
                         mCallLogListView.setAdapter(mDialContactsAdapter);
                         mCallLogListView.setTextFilterEnabled(true);
-                    } else {
-                        mDialContactsAdapter.getFilter().filter(s);
                     }
+                    mDialContactsAdapter.getFilter().filter(s);
                     mDialContactsAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -109,9 +109,10 @@ public class ADView implements ViewPager.OnPageChangeListener {
             linearParams.gravity = Gravity.CENTER;
 
             if (mIconList != null && !mIconList.isEmpty()) {
-                // Sized to the whole list, so slots for empty image URLs stay null. Indices follow
-                // list positions.
+                // Sized to the whole list, but empty image URLs get no dot, so the dots fill the
+                // first slots and their indices follow the pages of initADData.
                 mPoints = new ImageView[mIconList.size()];
+                int page = 0;
                 for (int i = 0; i < mPoints.length; i++) {
                     String tupian = (String) mIconList.get(i);
                     if (!TextUtils.isEmpty(tupian)) {
@@ -120,7 +121,7 @@ public class ADView implements ViewPager.OnPageChangeListener {
                         imageView.setImageResource(R.drawable.guide_selector);
                         imageView.setPadding(Utils.px2dip(mContext, 20), 0, Utils.px2dip(mContext, 20), 0);//四周边距
                         imageView.setEnabled(true);
-                        mPoints[i] = imageView;
+                        mPoints[page++] = imageView;
                         ll_point.addView(imageView);
                     }
                 }

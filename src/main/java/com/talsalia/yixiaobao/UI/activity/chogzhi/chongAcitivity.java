@@ -164,6 +164,7 @@ public class chongAcitivity extends BaseActivity implements View.OnClickListener
 					break;
 				}
 			} catch (JSONException e) {
+				TUtlis.showToast(chongAcitivity.this, "充值结果未知,请稍后查询余额!");
 				e.printStackTrace();
 			}
 			Common.hideDialog();

@@ -157,6 +157,7 @@ public class chongzjActivity extends BaseActivity implements View.OnClickListene
 
 				mUIHandler.obtainMessage(2).sendToTarget();
 			} catch (JSONException e) {
+				mUIHandler.obtainMessage(2).sendToTarget();
 				e.printStackTrace();
 			}
 		}

@@ -53,6 +53,8 @@ public class DialMode implements IMode {
                             callBack.onResult(result);
                         }
                     });
+        } else {
+            callBack.onResult("网络未连接,请检查您的网络");
         }
     }
 
@@ -117,6 +119,7 @@ public class DialMode implements IMode {
                         break;
                 }
             } catch (Exception e) {
+                if (TextUtils.isEmpty(resultStr)) resultStr = "数据解析错误";
             }
         }
         return resultStr;
