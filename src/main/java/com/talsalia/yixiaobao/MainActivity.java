@@ -257,6 +257,15 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
 
 
+    @Override
+    protected void onDestroy() {
+        LinphoneManager.removeListener(this);
+        if (mOrientationHelper != null) {
+            mOrientationHelper.disable();
+        }
+        super.onDestroy();
+    }
+
     /** 注销：停止监听，并注销startsip登录的sip账号 */
     public void exit(){
         LinphoneManager.removeListener(this);
@@ -632,20 +641,25 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         }
     }
     /**
-     * Does not poll the service. Listeners are registered immediately on this thread. The login is
-     * posted to the main handler, and that 1000 ms delay is the only wait before
-     * LinphoneService.instance() is used.
+     * Polls LinphoneService.isReady() until the service is up. Then the login is posted to the main
+     * handler, and listeners are registered on this thread.
      */
     private class ServiceWaitThread extends Thread {
         public void run() {
-
-            mHandler.postDelayed(new Runnable() {
+            while (!LinphoneService.isReady()) {
+                try {
+                    sleep(30);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+            mHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     LinphoneService.instance().setActivityToLaunchOnIncomingReceived(MainActivity.class);
                     getUserInfo();
                 }
-            },1000);
+            });
             startLiphoneMangerListen();
             // Cleared when done, so mThread refers only to a wait thread that has not finished.
             mThread =null;

@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.CallLog;
@@ -27,12 +28,15 @@ import com.talsalia.yixiaobao.UI.activity.ContactDetailsActivity;
 import com.talsalia.yixiaobao.UI.activity.dial.DialActivity;
 import com.talsalia.yixiaobao.bean.CallLogInfo;
 import com.talsalia.yixiaobao.bean.ContactInfo;
+import com.talsalia.yixiaobao.db.DatabaseContext;
 import com.talsalia.yixiaobao.tools.SPUtils;
 
 import host.Host;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -211,6 +215,26 @@ public class ContactsTest extends AppTest {
         assertEquals(2, rows.size());
         assertTrue(rows.get(0), rows.get(0).startsWith("13000000015 "));
         assertEquals(false, SPUtils.get(main, "needUpdate", false));
+    }
+
+    // a destroyed main screen's call-log tab takes no more call-log events
+    @Test
+    public void destroyedCallLogTabTakesNoEvents() {
+        addCall("12800000018", OUT, System.currentTimeMillis(), 5);
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        click(first.get(), R.id.tv_calllog);
+        first.pause().stop().destroy();
+        MainActivity main = callLog();
+        assertEquals(1, rows((ListView) main.findViewById(R.id.lv_calllog)).size());
+    }
+
+    // the phone-area database is created on a fresh install
+    @Test
+    public void areaDatabaseIsCreatedOnFreshInstall() {
+        SQLiteDatabase db = new DatabaseContext(RuntimeEnvironment.getApplication())
+                .openOrCreateDatabase("callerloc.db", 0, null);
+        assertTrue(db.isOpen());
+        db.close();
     }
 
     /** Calls of a number group into one row; its details head each day once. */

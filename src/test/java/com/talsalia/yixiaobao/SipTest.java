@@ -11,6 +11,7 @@ import android.content.Intent;
 import com.talsalia.yixiaobao.linpone.InCallActivity;
 import com.talsalia.yixiaobao.linpone.IncomingCallActivity;
 import com.talsalia.yixiaobao.linpone.LinphoneManager;
+import com.talsalia.yixiaobao.linpone.LinphoneService;
 import com.talsalia.yixiaobao.tools.Common;
 import com.talsalia.yixiaobao.tools.SPUtils;
 
@@ -20,7 +21,9 @@ import org.junit.Test;
 import org.linphone.core.LinphoneCall;
 import org.linphone.core.LinphoneCore;
 import org.linphone.core.LinphoneProxyConfig;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -29,7 +32,7 @@ public class SipTest extends AppTest {
     private static final String PWD = "sip123";
     private static final String DOMAIN = "sip.service.example";
 
-    /** Registers phone through the app's screens and lets MainActivity's SIP login (1 s after start) run. */
+    /** Registers phone through the app's screens and lets MainActivity's SIP login (once the SIP service is up) run. */
     private MainActivity signIn(String phone) {
         MainActivity main = register(phone, PWD);
         sipWait();
@@ -167,6 +170,40 @@ public class SipTest extends AppTest {
         assertEquals(LinphoneCall.State.StreamsRunning, call.getState());
         assertEquals(logs + 1, lc().getCallLogs().length);
         lc().terminateCall(call);
+    }
+
+    // the SIP service coming up more than a second after the main screen still gets the user's login
+    @Test
+    public void sipLoginWaitsForASlowService() {
+        signIn("13511112208");
+        LinphoneService.instance().onDestroy();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        Host.settle();
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+        Robolectric.buildService(LinphoneService.class).create();
+        sipWait();
+        assertEquals("sip:13511112208@" + DOMAIN, lc().getDefaultProxyConfig().getIdentity());
+    }
+
+    // a main screen that is gone no longer takes calls: one incoming call opens one screen
+    @Test
+    public void destroyedMainScreenOpensNoIncomingScreen() {
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        Host.settle();
+        first.pause().stop().destroy();
+        MainActivity main = Host.open(MainActivity.class);
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // drop what the main screen opened by itself
+        }
+        lc().receiveCall("sip:13700003307@" + DOMAIN);
+        Host.settle();
+        int screens = 0;
+        for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) {
+            screens += IncomingCallActivity.class.getName().equals(i.getComponent().getClassName()) ? 1 : 0;
+        }
+        assertEquals(1, screens);
+        lc().terminateCall(lc().getCurrentCall());
     }
 
     // with no uid stored MainActivity skips the SIP login, and a call then is not placed

@@ -75,11 +75,11 @@ public class ContactsNumberAdapter extends BaseAdapter {
 
         String phone;
         String locat;
-        // locations must be at least as long as numbers. If either list is null, every row shows
-        // getPhone1 and getPhoneAera.
-        if (numbers != null && locations != null) {
+        // locations must be at least as long as numbers. Without a number list the row shows
+        // getPhone1, and without a location list it shows getPhoneAera.
+        if (numbers != null) {
             phone = (String) getItem(position);
-            locat = locations.get(position);
+            locat = locations != null ? locations.get(position) : mContactInfo.getPhoneAera();
         } else {
             phone = mContactInfo.getPhone1();
             locat = mContactInfo.getPhoneAera();
@@ -93,7 +93,7 @@ public class ContactsNumberAdapter extends BaseAdapter {
             tvPhone.setVisibility(View.VISIBLE);
             tvArea.setText(locat);
         } else {
-            tvName.setText(mContactInfo.getPhone1());
+            tvName.setText(phone);
             tvPhone.setVisibility(View.GONE);
             tvArea.setText(locat);
         }

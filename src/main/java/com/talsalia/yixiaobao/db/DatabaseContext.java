@@ -25,7 +25,8 @@ public class DatabaseContext extends ContextWrapper {
 
 	/**
 	 * Resolves the name through the wrapped context, so the file sits in that context's usual
-	 * database folder. Returns null instead of a File when no database file exists there yet.
+	 * database folder. The File is returned also when no database file exists there yet, so that
+	 * openOrCreateDatabase can create it.
 	 */
 	@Override
 	public File getDatabasePath(String name) {
@@ -33,10 +34,6 @@ public class DatabaseContext extends ContextWrapper {
 		String dbPath = base.getDatabasePath(name).getPath();
 		File result = new File(dbPath);
 
-		// 判断数据库文件是否存在，不存在时返回null
-		if (!result.exists()) {
-			result = null;
-		}
 		return result;
 	}
 
