@@ -10,6 +10,7 @@ import com.talsalia.yixiaobao.UI.activity.login.LoginActivity;
 import com.talsalia.yixiaobao.bean.AccountFxInfo;
 import com.talsalia.yixiaobao.fxnet.UserConfig;
 import com.talsalia.yixiaobao.mode.ContactMode;
+import com.talsalia.yixiaobao.tools.Misc;
 import com.talsalia.yixiaobao.tools.SPUtils;
 
 /**
@@ -23,7 +24,7 @@ public class MyLauncherActivity extends Activity {
         super.onCreate(savedInstanceState);
         UserConfig config = UserConfig.getInstance();
         config.phone = (String) SPUtils.get(this, "user_phone", "");
-        config.pwd = (String) SPUtils.get(this, "pwd", "");
+        config.pwd = Misc.cryptDataByPwd((String) SPUtils.get(this, "user_psw", ""));
         config.uid = (String) SPUtils.get(this, "uid", "");
         AccountFxInfo.instace().read(this);
         // the dial pad's search copies the contacts when the main screen first resumes: load them before

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 
@@ -30,6 +31,7 @@ import com.talsalia.yixiaobao.fxnet.AppActionImpl;
 import com.talsalia.yixiaobao.fxnet.UserConfig;
 import com.talsalia.yixiaobao.linpone.LinphoneManager;
 import com.talsalia.yixiaobao.tools.Common;
+import com.talsalia.yixiaobao.tools.Misc;
 import com.talsalia.yixiaobao.tools.SPUtils;
 
 import host.Host;
@@ -81,7 +83,7 @@ public class AccountTest extends AppTest {
     public void launcherOpensLoginWithoutUserAndMainWithStoredUser() {
         assertEquals(LoginActivity.class, started(Host.open(MyLauncherActivity.class)));
         SPUtils.put(app(), "user_phone", "13800000001");
-        SPUtils.put(app(), "pwd", "secret1");
+        SPUtils.put(app(), "user_psw", Misc.cryptDataByPwd("secret1"));
         SPUtils.put(app(), "uid", "7");
         SPUtils.put(app(), "user_uid", "7");
         Activity launcher = Host.open(MyLauncherActivity.class);
@@ -89,6 +91,7 @@ public class AccountTest extends AppTest {
         assertTrue(launcher.isFinishing());
         assertEquals("13800000001", UserConfig.getInstance().phone);
         assertEquals("7", UserConfig.getInstance().uid);
+        assertEquals("secret1", UserConfig.getInstance().pwd);
     }
 
     @Test
@@ -100,6 +103,11 @@ public class AccountTest extends AppTest {
         assertEquals(u.get("uid"), sp("user_uid"));
         assertEquals("13800000011", sp("user_phone"));
         assertEquals("13800000011", UserConfig.getInstance().phone);
+        assertFalse(storesPlain("secret11"));
+    }
+
+    private static boolean storesPlain(String pwd) {
+        return PreferenceManager.getDefaultSharedPreferences(app()).getAll().containsValue(pwd);
     }
 
     @Test
@@ -109,7 +117,7 @@ public class AccountTest extends AppTest {
         login("13800000021", "secret21");
         assertEquals("登录成功", toast());
         assertEquals("13800000021", sp("user_phone"));
-        assertEquals("secret21", sp("pwd"));
+        assertFalse(storesPlain("secret21"));
         assertEquals(server.user("13800000021").get("uid"), sp("uid"));
 
         LoginActivity login = Host.open(LoginActivity.class);
@@ -176,6 +184,7 @@ public class AccountTest extends AppTest {
         assertEquals("密码修改成功", toast());
         assertTrue(c.isFinishing());
         assertEquals("newpwd51", server.user("13800000051").get("pwd"));
+        assertFalse(storesPlain("newpwd51"));
         // after a restart the SIP login (1 s after MainActivity starts) uses the new password
         Host.follow(Host.open(MyLauncherActivity.class));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -193,6 +202,9 @@ public class AccountTest extends AppTest {
         Activity h = Host.follow(s);
         assertEquals("13800000061", text(h, R.id.et_old_phone));
         type(h, R.id.et_new_phone, "13800000062");
+        type(h, R.id.et_confirm_psw, "secret62");
+        refused(h, R.id.btn_commit, "密码错误,请重新输入");
+        assertNull(server.user("13800000062"));
         type(h, R.id.et_confirm_psw, "secret61");
         click(h, R.id.btn_commit);
         await(() -> toast() != null);

@@ -32,6 +32,8 @@ import com.talsalia.yixiaobao.UI.activity.dial.HuJiaoActivity;
 import com.talsalia.yixiaobao.UI.activity.recharge.RechargeAcitivity;
 import com.talsalia.yixiaobao.UI.activity.yijianfankui.YiJianActivity;
 import com.talsalia.yixiaobao.UI.main.MoreFragment;
+import com.talsalia.yixiaobao.adapter.HuJiAdapter;
+import com.talsalia.yixiaobao.bean.HuJiaobean;
 
 import host.Host;
 
@@ -152,6 +154,11 @@ public class RechargeTest extends AppTest {
         assertEquals(1, rows.size());
         assertEquals("02088886666", rows.get(0).get(0));
         assertEquals(List.of("00:00:00", "0.00"), rows.get(0).subList(2, 4));
+        // a duration with a decimal part, or empty
+        HuJiAdapter a = new HuJiAdapter(log, List.of(new HuJiaobean("1", "2", "61.5", "1", "", "0", "0", ""),
+                new HuJiaobean("1", "2", "", "1", "", "0", "0", "")));
+        assertEquals("00:01:01", ((TextView) a.getView(0, null, null).findViewById(R.id.timtout)).getText().toString());
+        assertEquals("00:00:00", ((TextView) a.getView(1, null, null).findViewById(R.id.timtout)).getText().toString());
     }
 
     @Test

@@ -84,10 +84,9 @@ public class HuJiAdapter extends BaseAdapter {
 		}
 		holder.num.setText(num);
 		holder.time.setText(time);
-		// calltime is passed as whole seconds. Non-numeric text throws NumberFormatException
-		// outside any try.
-		if (calltime != null) {
-			String secToTime = util.secToTime(Integer.parseInt(calltime));
+		// calltime is in seconds; a decimal part is dropped, and null or "" shows 00:00:00.
+		if (calltime != null && !calltime.isEmpty()) {
+			String secToTime = util.secToTime((int) Double.parseDouble(calltime));
 			holder.timtout.setText(secToTime);
 		} else {
 			holder.timtout.setText("00:00:00");

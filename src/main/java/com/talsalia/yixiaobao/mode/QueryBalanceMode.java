@@ -62,6 +62,9 @@ public class QueryBalanceMode implements IMode {
                             callBack.onResult(msg,result);
                         }
                     });
+        } else {
+            Toast.makeText(mContext, "网络未连接,请检查您的网络", Toast.LENGTH_LONG).show();
+            callBack.onResult(msg, null);
         }
 
     }

@@ -100,7 +100,6 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 		//检测更新
 		case R.id.rl_update:
 			//直接访问路径
-			if(path!=null){
 				if(path==null||path.equals("")){
 					TUtlis.showToast(AboutUsActivity.this, "已是最新版本!");
 				}else{
@@ -119,7 +118,6 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 				}).setNeutralButton("取消", null).create();
 				dialog.show();
 				}
-			}
 			break;
 		
 		//点击跳入网页

@@ -88,7 +88,6 @@ public class ChangePswMode implements IMode {
                         // a response without data.newpwd is treated as a network error
                         obj.get("data").getAsJsonObject().get("newpwd").getAsString();
                         SPUtils.put(mContext, "user_psw", Misc.cryptDataByPwd(params.get(1)));
-                        SPUtils.put(mContext, "pwd", params.get(1));
                         UserConfig.getInstance().pwd = params.get(1);
                         result = "密码修改成功";
                         break;

@@ -86,6 +86,8 @@ public class HuanHaoActivity extends BaseActivity implements View.OnClickListene
             TUtlis.showShort(this, "号码不能为空");
         } else if (TextUtils.isEmpty(mUserNewPsw)) {
             TUtlis.showShort(this, "密码不能为空");
+        } else if (!TextUtils.equals(mUserNewPsw, UserConfig.getInstance().pwd)) {
+            TUtlis.showShort(this, "密码错误,请重新输入");
         } else {
             new HttpTask().execute(mUserNewPh);
             Common.showDialog(this,"正在更换号码");
@@ -112,6 +114,7 @@ public class HuanHaoActivity extends BaseActivity implements View.OnClickListene
         @Override
         protected void onPostExecute(String result) {
             Log.i("换号", result);
+            Common.hideDialog();
             try {
                 JSONObject jo = new JSONObject(result);
                 switch (jo.optInt("code")){

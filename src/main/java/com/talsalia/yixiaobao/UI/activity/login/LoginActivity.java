@@ -103,7 +103,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             SPUtils.put(mContext,"user_phone",phone);//记录手机号
                             SPUtils.put(mContext,"user_psw",Misc.cryptDataByPwd(pwd));
                             SPUtils.put(mContext,"user_uid",uid+"");//记录uid
-                            SPUtils.put(mContext,"pwd",pwd);//记录
                             SPUtils.put(mContext,"uid",uid+"");//记录uid
                             UserConfig instance = UserConfig.getInstance();
                             instance.phone = phone;
