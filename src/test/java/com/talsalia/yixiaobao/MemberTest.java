@@ -177,6 +177,8 @@ public class MemberTest extends AppTest {
         List<String> rows = rows(ledger, R.id.lv_account_record);
         assertTrue(rows.toString(), rows.contains("账户：13800000108") && rows.contains("购买：金牌会员")
                 && rows.contains("+ 19.80") && rows.contains("一级收益"));
+        assertEquals("刷新成功", pull(ledger, server.port()));
+        assertTrue(rows(ledger, R.id.lv_account_record).contains("一级收益"));
     }
 
     @Test
@@ -247,8 +249,20 @@ public class MemberTest extends AppTest {
         assertEquals("待提佣金记录", text(pending, R.id.tv_title));
         List<String> rows = rows(pending, R.id.lv_account_record);
         assertTrue(rows.toString(), rows.contains("12") && rows.contains("中国银行北京分行(6222000000000000001)"));
+        assertEquals("刷新成功", pull(pending, server.port()));
+        assertTrue(rows(pending, R.id.lv_account_record).contains("12"));
         click(account, R.id.account_yt);
         assertTrue(rows(Host.follow(account), R.id.lv_account_record).isEmpty());
+    }
+
+    @Test
+    public void failedListRefreshesEnd() {
+        Activity[] lists = {Host.open(AccountListActivity.class), Host.open(CashListActivity.class),
+                Host.open(LowerListActivity.class)};
+        for (Activity a : lists) { // a network error, then the server's refusal (no such user)
+            assertEquals("刷新失败", pull(a, 1));
+            assertEquals("刷新失败", pull(a, server.port()));
+        }
     }
 
     @Test
@@ -283,6 +297,20 @@ public class MemberTest extends AppTest {
         assertEquals("我的团队(1)", text(lower, R.id.user_info));
         List<String> rows = rows(lower, R.id.lv_account_list);
         assertTrue(rows.toString(), rows.contains("13800000116") && rows.contains("未设置"));
+        assertEquals("刷新成功", pull(lower, server.port()));
+        assertTrue(rows(lower, R.id.lv_account_list).contains("13800000116"));
+    }
+
+    @Test
+    public void downlineRowWithoutAvatarDropsTheAvatarItShowedBefore() {
+        com.talsalia.yixiaobao.adapter.LowerAdapter adapter = new com.talsalia.yixiaobao.adapter.LowerAdapter(
+                RuntimeEnvironment.getApplication(), java.util.Arrays.asList(new com.talsalia.yixiaobao.bean.Lowerbean()));
+        View row = adapter.getView(0, null, null);
+        ImageView icon = (ImageView) row.findViewById(R.id.lower_icon);
+        icon.setImageBitmap(Bitmap.createBitmap(44, 44, Bitmap.Config.ARGB_8888)); // an earlier entry's avatar
+        android.graphics.drawable.Drawable avatar = icon.getDrawable();
+        adapter.getView(0, row, null);
+        assertTrue(avatar != icon.getDrawable());
     }
 
     @Test
@@ -324,6 +352,35 @@ public class MemberTest extends AppTest {
         later(2100);
         await(() -> "代理佣金：0".equals(text(centre, R.id.tv_withdrawal_num)));
         assertEquals("累計會員：0", text(centre, R.id.tv_all_member));
+    }
+
+    @Test
+    public void memberCentreCopesWithAnErrorPageAndBeingLeftWhileLoading() throws Exception {
+        MainActivity main = centre("13800000122");
+        com.talsalia.yixiaobao.fenxiao.RecommendFragment f = (com.talsalia.yixiaobao.fenxiao.RecommendFragment)
+                main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
+        com.sun.net.httpserver.HttpServer page = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        page.createContext("/", x -> {
+            x.sendResponseHeaders(200, 0);
+            x.getResponseBody().write("<html>Service Unavailable</html>".getBytes());
+            x.close();
+        });
+        page.start();
+        try {
+            via(page.getAddress().getPort(), () -> {
+                f.loadPartner();
+                Host.settle();
+            });
+        } finally {
+            page.stop(0);
+        }
+        assertEquals("升级为会员", text(main, R.id.tv_up));
+        via(1, () -> { // the member centre is left while its requests are under way
+            f.loadPartner();
+            main.getSupportFragmentManager().beginTransaction().remove(f).commit();
+            main.getSupportFragmentManager().executePendingTransactions();
+            later(1600);
+        });
     }
 
     @Test
@@ -580,6 +637,30 @@ public class MemberTest extends AppTest {
         ListView list = (ListView) a.findViewById(id);
         await(() -> list.getAdapter() != null && (list.getAdapter().getCount() == 0 || list.getChildCount() > 0));
         return Host.texts(list);
+    }
+
+    /** Pulls the screen's list down and lets go, its requests sent to port (1: closed); returns the refresh head's text. */
+    private static String pull(Activity a, int port) {
+        android.view.ViewGroup v = (android.view.ViewGroup) a.findViewById(R.id.shop_refresh_view);
+        via(port, () -> {
+            for (int[] e : new int[][]{{0, 0}, {2, 500}, {1, 500}}) { // down, move, up
+                v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, e[0], 10, e[1], 0));
+            }
+            Host.settle();
+        });
+        later(600);
+        return ((TextView) v.getChildAt(1)).getText().toString();
+    }
+
+    /** Runs r with the app's http requests sent to port on this machine. */
+    private static void via(int port, Runnable r) {
+        String was = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "" + port);
+        try {
+            r.run();
+        } finally {
+            System.setProperty("http.proxyPort", was);
+        }
     }
 
     /** Advances the paused main looper's clock, then settles. */

@@ -79,6 +79,9 @@ public class LowerAdapter extends BaseAdapter {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+			} else {
+				Picasso.with(context).cancelRequest(holder.lower_icon);
+				holder.lower_icon.setImageResource(R.drawable.aa);
 			}
 			if (!Util.isNull(lb.nickname)) {
 				holder.lower_name.setText(lb.nickname);

@@ -71,6 +71,7 @@ public class AccountListActivity extends Activity implements View.OnClickListene
 		
 		list_account.clear();
 		list_account.removeAll(list_account);
+		updateListview();
 		loadHttp(getApplicationContext());
 	}
 
@@ -80,7 +81,7 @@ public class AccountListActivity extends Activity implements View.OnClickListene
 
 	/**
 	 * what codes: 1 refresh done, 2 more loaded, 3 refresh failed, 4 load-more failed. loadHttp
-	 * only sends 1 or 4.
+	 * only sends 1 or 3.
 	 */
 	private Handler mHandler = new Handler() {
 
@@ -183,21 +184,21 @@ public class AccountListActivity extends Activity implements View.OnClickListene
 					if (alb != null) {
 						if (alb.getCode() == 1) {
 
-							// A null data list throws in addAll, lands in the catch and reports 4
+							// A null data list throws in addAll, lands in the catch and reports 3
 							// without advancing p.
 							list_account.addAll(alb.getData());
 							p++;
 							msg.what = 1;
 						} else {
-							msg.what = 4;
+							msg.what = 3;
 						}
 					} else {
-						msg.what = 4;
+						msg.what = 3;
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
-					msg.what = 4;
+					msg.what = 3;
 				}
 				mHandler.sendMessage(msg);
 
@@ -207,7 +208,7 @@ public class AccountListActivity extends Activity implements View.OnClickListene
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
 				Log.e("erorr", arg0.toString());
-				
+				mHandler.sendEmptyMessage(3);
 			}
 		});
 

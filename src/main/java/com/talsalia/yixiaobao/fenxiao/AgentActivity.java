@@ -118,6 +118,8 @@ public class AgentActivity extends Activity implements View.OnClickListener {
                 if (aib != null && aib.getCode() == 1) {
                     list_agent = aib.getData();
                     initListView();
+                    agent_note.setVisibility(View.GONE);
+                    agent_apply.setVisibility(View.VISIBLE);
                 } else {
                     agent_note.setVisibility(View.VISIBLE);
                     agent_apply.setVisibility(View.GONE);
@@ -128,6 +130,8 @@ public class AgentActivity extends Activity implements View.OnClickListener {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("erorr", error.toString());
+                agent_note.setVisibility(View.VISIBLE);
+                agent_apply.setVisibility(View.GONE);
             }
         });
     }

@@ -51,7 +51,7 @@ public class CashListActivity extends Activity implements View.OnClickListener {
 
 	/**
 	 * Message 1 means refresh done, 2 means load-more done, 3 means refresh failed, 4 means
-	 * load-more failed. loadHttp only sends 1 or 4.
+	 * load-more failed. loadHttp only sends 1 or 3.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
@@ -99,15 +99,16 @@ public class CashListActivity extends Activity implements View.OnClickListener {
 	 * request.
 	 */
 	public void loadAccountList(final int page) {
-		new Thread(new Runnable() {
+		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				p = 1;
 				list_cash.clear();
 				list_cash.removeAll(list_cash);
+				updateListview();
 				loadHttp(getApplicationContext());
 			}
-		}).start();
+		});
 	}
 
 	public void loadMoreAccountList(int page) {
@@ -202,14 +203,14 @@ public class CashListActivity extends Activity implements View.OnClickListener {
 									Toast.makeText(getApplicationContext(),
 											crb.getMsg(), Toast.LENGTH_SHORT)
 											.show();
-									msg.what = 4;
+									msg.what = 3;
 								}
 							} else {
-								msg.what = 4;
+								msg.what = 3;
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-							msg.what = 4;
+							msg.what = 3;
 						}
 						mHandler.sendMessage(msg);
 					}
@@ -217,8 +218,8 @@ public class CashListActivity extends Activity implements View.OnClickListener {
 
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
-						// No handler message is sent here, so the refresh state is not finished.
 						Log.e("erorr", arg0.toString());
+						mHandler.sendEmptyMessage(3);
 					}
 				});
 	}

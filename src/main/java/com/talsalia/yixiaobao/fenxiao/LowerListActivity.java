@@ -269,6 +269,7 @@ public class LowerListActivity extends Activity implements View.OnClickListener 
 		list_lower1.removeAll(list_lower1);
 		list_lower2.removeAll(list_lower2);
 		list_lower3.removeAll(list_lower3);
+		updateListview();
 		loadHttp(getApplicationContext());
 	}
 
@@ -378,18 +379,18 @@ public class LowerListActivity extends Activity implements View.OnClickListener 
 					msg.what = COUPONSLIST_FINISH;
 				} catch (JSONException e) {
 					e.printStackTrace();
-					msg.what = MORE_COUPONSLIST_FAIL;
+					msg.what = COUPONSLIST_FAIL;
 				} catch (Exception e) {
 					e.printStackTrace();
-					msg.what = MORE_COUPONSLIST_FAIL;
+					msg.what = COUPONSLIST_FAIL;
 				}
 				mHandler.sendMessage(msg);
 			}
 		}, new Response.ErrorListener() {
-			// A network error is only logged. No message is posted, so the refresh view is not
-			// told to finish.
+			// A network error ends the refresh as a failed one.
 			public void onErrorResponse(VolleyError error) {
 				Log.e("erorr", error.toString());
+				mHandler.sendEmptyMessage(COUPONSLIST_FAIL);
 			}
 		});
 	}

@@ -124,13 +124,15 @@ public class MemberPackageActivity extends Activity implements View.OnClickListe
 			@Override
 			public void onResponse(JSONObject response) {
 				Packagesbean pb = GsonUtils.getPerson(response, Packagesbean.class);
-				// Only code 1 counts as success. A null parse or any other code hides the list and
-				// shows agent_note instead.
+				// Only code 1 counts as success. A null parse, any other code or a network error hides
+				// the list and shows agent_note instead.
 				if (pb != null && pb.getCode() == 1) {
 					// The field is replaced rather than filled, so the adapter built next and the
 					// click listener share this list.
 					list_package = pb.getData();
 					initListView();
+					agent_note.setVisibility(View.GONE);
+					member_package.setVisibility(View.VISIBLE);
 				} else {
 					agent_note.setVisibility(View.VISIBLE);
 					member_package.setVisibility(View.GONE);
@@ -139,6 +141,8 @@ public class MemberPackageActivity extends Activity implements View.OnClickListe
 		}, new Response.ErrorListener() {
 			public void onErrorResponse(VolleyError error) {
 				Log.e("erorr", error.toString());
+				agent_note.setVisibility(View.VISIBLE);
+				member_package.setVisibility(View.GONE);
 			}
 		});
 	}

@@ -53,7 +53,7 @@ public class MyQRCodeActivity extends Activity implements View.OnClickListener {
 
 	public void initData() {
 		// The "url" extra is both the QR content and the share link. If the extra is missing,
-		// contentString is null, and initQR ends in its last catch with no image and no toast.
+		// contentString is null, and initQR shows "无数据" with no image.
 		contentString = getIntent().getStringExtra("url");
 		// The referrer line is set only when a parent nickname exists. Otherwise qr_recommend
 		// keeps its layout text.
@@ -65,8 +65,8 @@ public class MyQRCodeActivity extends Activity implements View.OnClickListener {
 
 	public void initQR() {
 		try {
-			// An empty string shows "无数据" instead of a code. The bitmap is requested at 400 px.
-			if (!contentString.equals("")) {
+			// A missing or empty string shows "无数据" instead of a code. The bitmap is requested at 400 px.
+			if (contentString != null && !contentString.equals("")) {
 				// 根据字符串生成二维码图片并显示在界面上，第二个参数为图片的大小（400*400）
 				Bitmap qrCodeBitmap = EncodingHandler.createQRCode(contentString, 400);
 				iv_qrcode.setImageBitmap(qrCodeBitmap);

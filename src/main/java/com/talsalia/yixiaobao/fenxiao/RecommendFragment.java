@@ -142,7 +142,8 @@ public class RecommendFragment extends Fragment implements View.OnClickListener 
 
             @Override
             public void run() {
-                initData();
+                if (isAdded())
+                    initData();
             }
         }, 1500);
     }
@@ -154,7 +155,8 @@ public class RecommendFragment extends Fragment implements View.OnClickListener 
 
                 @Override
                 public void run() {
-                    initData();
+                    if (isAdded())
+                        initData();
                 }
             }, 1000);
         }
@@ -285,15 +287,21 @@ public class RecommendFragment extends Fragment implements View.OnClickListener 
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
-                        Toast.makeText(getActivity(), "网络异常", 0).show();
+                        if (isAdded())
+                            Toast.makeText(getActivity(), "网络异常", 0).show();
                     }
 
                     @Override
                     public void onResponse(String response) {
                         Gson gson = new Gson();
-                        PartnerData partnerData = gson.fromJson(response, PartnerData.class);
+                        PartnerData partnerData = null;
+                        try {
+                            partnerData = gson.fromJson(response, PartnerData.class);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                         tv_up.setVisibility(View.VISIBLE);
-                        if (partnerData.getCode() == 1) {
+                        if (partnerData != null && partnerData.getCode() == 1) {
                             afi.ispartner = true;
                             tv_up.setText("代理中心");
                         } else {
