@@ -317,14 +317,13 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void serverRefusalsOfBadSignatureAndMissingParameterReachTheUser() {
-        register("13800000101", "secret101");
+    public void passwordsWithAmpersandOrHashReachTheServerWhole() {
+        register("13800000101", "ab12&phone=1");
+        assertEquals("ab12&phone=1", server.user("13800000101").get("pwd"));
         LoginActivity l = Host.open(LoginActivity.class);
         type(l, R.id.et_user_phone, "13800000101");
-        // the password goes unencoded into the query: "&phone=" replaces the signed phone, "#" cuts agent_id and code
-        type(l, R.id.et_user_psw, "ab12&phone=1");
-        refused(l, R.id.btn_login, "验证串错误");
+        // the password goes in the form body, encoded: "#" stays part of it, so this one is just wrong
         type(l, R.id.et_user_psw, "ab12#cd34");
-        refused(l, R.id.btn_login, "参数不完整");
+        refused(l, R.id.btn_login, "密码错误");
     }
 }

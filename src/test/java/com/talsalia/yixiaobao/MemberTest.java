@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -109,17 +110,28 @@ public class MemberTest extends AppTest {
         assertEquals("13800000102", text(info, R.id.accout_phone));
         click(info, R.id.accout_name);
         Activity name = Host.follow(info);
-        type(name, R.id.user_name, "小王");
+        type(name, R.id.user_name, "小 王&A");
         click(name, R.id.iv_title_right2);
         assertTrue(name.isFinishing());
         shadowOf(info).receiveResult(name.getIntent(), Activity.RESULT_OK, null);
-        assertEquals("小王", text(info, R.id.accout_nick));
+        assertEquals("小 王&A", text(info, R.id.accout_nick));
         assertEquals("修改成功", submit(info, R.id.iv_title_right2));
-        assertEquals("小王", server.user("13800000102").get("nickname"));
+        assertEquals("小 王&A", server.user("13800000102").get("nickname"));
         avatar(main);
         String icon = server.user("13800000102").get("icon");
         assertTrue(icon, icon.startsWith("http://api.example/upload/"));
         await(() -> icon.equals(AccountFxInfo.instace().icon));
+        // a picked path with no dot is no picture; a camera reply with no data URI crops the file it wrote
+        AccoutInfoActivity again = profile(main);
+        click(again, R.id.accout_icon);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("file:///sdcard/pick")));
+        assertNull(shadowOf(again).getNextStartedActivity());
+        Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        again.startActivityForResult(camera, AccoutInfoActivity.GETICON_CAMERA);
+        shadowOf(again).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        assertEquals("com.android.camera.action.CROP", shadowOf(again).getNextStartedActivity().getAction());
     }
 
     @Test
@@ -219,6 +231,10 @@ public class MemberTest extends AppTest {
         click(cash, R.id.cb_wechat);
         assertEquals("余额不足", submit(cash, R.id.tv_cash_commit));
         type(cash, R.id.et_cash_num, "10");
+        type(cash, R.id.et_cash_key, "000000");
+        assertEquals("验证码错误,请重新输入", submit(cash, R.id.tv_cash_commit));
+        assertTrue(server.records("13800000110", "cash").isEmpty());
+        type(cash, R.id.et_cash_key, smsCode(cash, R.id.tv_cash_key));
         assertEquals("请先绑定提现账户", submit(cash, R.id.tv_cash_commit));
         assertFalse(cash.isFinishing());
         bind(BankChooseActivity.CHOOSE_TYPE_ALIPAY, "wang@example.com", "王五", null);
@@ -238,6 +254,7 @@ public class MemberTest extends AppTest {
         bind(BankChooseActivity.CHOOSE_TYPE_BANK, "6222000000000000001", "王五", "中国银行北京分行");
         CashActivity cash = cashScreen(main);
         type(cash, R.id.et_cash_num, "12");
+        type(cash, R.id.et_cash_key, smsCode(cash, R.id.tv_cash_key));
         click(cash, R.id.cb_bank);
         assertEquals("申请成功，请等待审核", submit(cash, R.id.tv_cash_commit));
         click(main, R.id.account_cash);
@@ -276,11 +293,11 @@ public class MemberTest extends AppTest {
         BankAndAlipayActivity form = (BankAndAlipayActivity) Host.follow(choose);
         assertEquals("添加微信", text(form, R.id.tv_title));
         type(form, R.id.et_wechat_account, "wx_zhao114");
-        type(form, R.id.et_wechat_name, "赵六");
+        type(form, R.id.et_wechat_name, "赵 六&Co");
         assertEquals("绑定成功", submit(form, R.id.tv_commit));
         assertTrue(form.isFinishing());
         BankManagerActivity shown = Host.open(BankManagerActivity.class);
-        await(() -> "赵六".equals(text(shown, R.id.tv_wechat_name)));
+        await(() -> "赵 六&Co".equals(text(shown, R.id.tv_wechat_name)));
         assertEquals(View.VISIBLE, shown.findViewById(R.id.rl_wechat_info).getVisibility());
         assertEquals("wx_zhao114", text(shown, R.id.tv_wechat_num));
         click(shown, R.id.rl_wechat_info);
@@ -418,6 +435,9 @@ public class MemberTest extends AppTest {
         assertEquals("最低提现金额为10元", ((TextView) cash.findViewById(R.id.et_cash_num)).getHint().toString());
         click(cash, R.id.tv_cash_commit);
         assertEquals("请输入提现金额", toast());
+        type(cash, R.id.et_cash_num, "99999999999");
+        click(cash, R.id.tv_cash_commit);
+        assertEquals("请输入正确的提现金额", toast());
         type(cash, R.id.et_cash_num, "9");
         click(cash, R.id.tv_cash_commit);
         assertEquals("提现金额不能少于10", toast());

@@ -197,6 +197,7 @@ public class AccoutInfoActivity extends Activity implements
                             handler.sendEmptyMessageDelayed(888, 400);
                         }
                     } catch (Exception e) {
+                        Toast.makeText(getApplicationContext(), "上传失败，请检查网络", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case 888:
@@ -298,7 +299,7 @@ public class AccoutInfoActivity extends Activity implements
         if (isgallery) {
             originalImage(data);
         } else {
-            if (data != null) {
+            if (data != null && data.getData() != null) {
                 originalImage(data);
             } else {
                 String fullPath = Environment.getExternalStorageDirectory() + "/data/" + FILE_NAME;
@@ -322,16 +323,16 @@ public class AccoutInfoActivity extends Activity implements
             }
             cursor.moveToFirst();
             int idx = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            fullPath = cursor.getString(idx);
+            fullPath = idx < 0 || cursor.isNull(idx) ? "" : cursor.getString(idx);
             cursor.close();
             String extensionName = fullPath.substring(
-                    fullPath.lastIndexOf("."), fullPath.length());
+                    Math.max(0, fullPath.lastIndexOf(".")), fullPath.length());
             if (Util.isPic(extensionName)) {
                 startPhotoZoom(data.getData());
             }
         } else {
             fullPath = selectedImage.getPath();
-            String extensionName = fullPath.substring(fullPath.lastIndexOf(".")
+            String extensionName = fullPath.substring(Math.max(0, fullPath.lastIndexOf("."))
                     , fullPath.length());
             if (Util.isPic(extensionName)) {
                 startPhotoZoom(selectedImage);
@@ -400,6 +401,7 @@ public class AccoutInfoActivity extends Activity implements
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("erorr", error.toString());
+                Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
             }
         });
     }

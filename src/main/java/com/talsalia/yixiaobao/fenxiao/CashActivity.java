@@ -2,6 +2,7 @@ package com.talsalia.yixiaobao.fenxiao;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -24,13 +25,14 @@ import com.talsalia.yixiaobao.fxnet.UserConfig;
 import com.talsalia.yixiaobao.fxnet.Util;
 import com.talsalia.yixiaobao.linpone.NetWorkUtils;
 import com.talsalia.yixiaobao.tools.GsonUtils;
+import com.talsalia.yixiaobao.tools.SPUtils;
 import com.talsalia.yixiaobao.tools.TUtlis;
 
 import org.json.JSONObject;
 
 /**
- * Withdrawal screen. It checks the amount, the minimum and the chosen account, then submits the
- * request and closes itself when the server replies with code 1.
+ * Withdrawal screen. It checks the amount, the minimum, the chosen account, the balance and the SMS
+ * code, then submits the request and closes itself when the server replies with code 1.
  */
 public class CashActivity extends Activity implements View.OnClickListener {
 	ImageView mIvTitleLeft;
@@ -123,14 +125,20 @@ public class CashActivity extends Activity implements View.OnClickListener {
 			cb_wechat.setChecked(false);
 			break;
 		case R.id.tv_cash_commit:
-			et_cash_key.getText().toString().trim();
+			String et_key = et_cash_key.getText().toString().trim();
 			String str_cash = et_cash_num.getText().toString().trim();
 			if (Util.isNull(str_cash)) {
 				Toast.makeText(this, "请输入提现金额", Toast.LENGTH_SHORT).show();
 				break;
 			} else {
-				// The amount and min_price are parsed as whole numbers.
-				et_cash = Integer.valueOf(str_cash);
+				// The amount and min_price are parsed as whole numbers. An amount that is no whole
+				// number of yuan (or too large for one) is refused with a toast.
+				try {
+					et_cash = Integer.valueOf(str_cash);
+				} catch (NumberFormatException e) {
+					Toast.makeText(this, "请输入正确的提现金额", Toast.LENGTH_SHORT).show();
+					break;
+				}
 				int min_price = Integer.valueOf(afi.min_price);
 				if (min_price > 0) {
 					if (et_cash < min_price) {
@@ -155,13 +163,19 @@ public class CashActivity extends Activity implements View.OnClickListener {
 					type = 2;
 				}
 			}
-			// The balance is compared only when a minimum exists. The test is >=, so the whole
-			// balance cannot be taken. With a balance of 100.0, 100 is refused and 99 passes.
-			if (Integer.valueOf(afi.min_price) > 0) {
-				if (et_cash >= cash) {
-					Toast.makeText(this, "余额不足", Toast.LENGTH_SHORT).show();
-					break;
-				}
+			// The test is >=, so the whole balance cannot be taken. With a balance of 100.0, 100 is
+			// refused and 99 passes.
+			if (et_cash >= cash) {
+				Toast.makeText(this, "余额不足", Toast.LENGTH_SHORT).show();
+				break;
+			}
+			// The SMS code must match the one the app sent, as on the other code screens.
+			if (TextUtils.isEmpty(et_key)) {
+				TUtlis.showShort(this, "验证码不能为空");
+				break;
+			} else if (!TextUtils.equals((String) SPUtils.get(this, "verification_code", ""), et_key)) {
+				TUtlis.showShort(this, "验证码错误,请重新输入");
+				break;
 			}
 
 			// Without a network a toast is shown and nothing is sent.

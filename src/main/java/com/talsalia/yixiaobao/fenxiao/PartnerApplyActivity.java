@@ -318,6 +318,9 @@ public class PartnerApplyActivity extends Activity implements View.OnClickListen
 			public void onResponse(String response) {
 				Gson gson = new Gson();
 				PartnerData partnerData = gson.fromJson(response, PartnerData.class);
+				if(partnerData == null){
+					return;
+				}
 				if(partnerData.getCode() == 1){
 					Toast.makeText(getApplicationContext(),"提交成功，请耐心等待审核", Toast.LENGTH_SHORT).show();
 					handler.postDelayed(new Runnable() {

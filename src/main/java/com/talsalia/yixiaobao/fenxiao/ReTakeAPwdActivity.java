@@ -142,6 +142,7 @@ public class ReTakeAPwdActivity extends Activity implements View.OnClickListener
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.e("erorr", error.toString());
+				Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

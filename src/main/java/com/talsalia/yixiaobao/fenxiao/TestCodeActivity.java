@@ -82,7 +82,10 @@ public class TestCodeActivity extends Activity implements View.OnClickListener {
             type = 2;
         } else {
             tv_main_title.setText("设置二级密码");
+            test_code_2.setVisibility(View.VISIBLE);
+            yanz.setVisibility(View.VISIBLE);
             testcode_forget.setVisibility(View.GONE);
+            type = 1;
         }
     }
 
@@ -176,6 +179,7 @@ public class TestCodeActivity extends Activity implements View.OnClickListener {
                             @Override
                             public void onErrorResponse(VolleyError arg0) {
                                 Log.e("erorr", arg0.toString());
+                                Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
                             }
                         });
 

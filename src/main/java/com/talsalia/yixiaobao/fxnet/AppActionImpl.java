@@ -14,6 +14,10 @@ import com.talsalia.yixiaobao.tools.MD5;
 
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.nio.charset.Charset;
+
 public class AppActionImpl implements AppAction{
     RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
     private Context context;
@@ -32,13 +36,11 @@ public class AppActionImpl implements AppAction{
     public void Register(String username, String password, Response.Listener<JSONObject> listener,Response.ErrorListener errorListener) {
         StringBuffer strb = new StringBuffer();
         strb.append("icallApi.php?action=REG&phone="+username);
-        strb.append("&pwd="+password);
         strb.append("&agent_id="+agent_id);
         strb.append("&code="+MD5.toMD5(username + "SIGN_SALT_PLACEHOLDER" + agent_id));
         String url = "http://api.service.example/"+strb.toString();
-        // 日志中隐藏密码
-        Log.i("注册接口",url.replace("&pwd="+password,"&pwd=***"));
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,url,null,listener,errorListener);
+        Log.i("注册接口",url);
+        JsonObjectRequest jsonObjectRequest = formRequest(url,"pwd="+encode(password),listener,errorListener);
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -47,13 +49,11 @@ public class AppActionImpl implements AppAction{
                          Response.ErrorListener errorListener)  {
         StringBuffer strb = new StringBuffer();
         strb.append("icallApi.php?action=LOGIN&phone="+username);
-        strb.append("&pwd="+password);
         strb.append("&agent_id="+agent_id);
         strb.append("&code="+MD5.toMD5(username + "SIGN_SALT_PLACEHOLDER" + agent_id));
         String url = "http://api.service.example/"+strb.toString();
-        // 日志中隐藏密码
-        Log.i("登录接口",url.replace("&pwd="+password,"&pwd=***"));
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,url,null,listener,errorListener);
+        Log.i("登录接口",url);
+        JsonObjectRequest jsonObjectRequest = formRequest(url,"pwd="+encode(password),listener,errorListener);
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -89,7 +89,7 @@ public class AppActionImpl implements AppAction{
         StringBuffer strb = new StringBuffer();
         strb.append("icallApi.php?action=FX_UPLOADUSER&phone="+phone);
         strb.append("&agent_id="+agent_id);
-        strb.append("&nickname="+nickname);
+        strb.append("&nickname="+encode(nickname));
        strb.append("&userico="+"");
         strb.append("&code="+code);
         String url = "http://api.service.example/"+strb.toString();
@@ -104,9 +104,9 @@ public class AppActionImpl implements AppAction{
         strb.append("icallApi.php?action=FX_APPLYACCT&phone="+phone);
         strb.append("&agent_id="+agent_id);
         strb.append("&atype="+atype);
-        strb.append("&name="+name);
-        strb.append("&acctnum="+account);
-        strb.append("&card_type="+card_type);
+        strb.append("&name="+encode(name));
+        strb.append("&acctnum="+encode(account));
+        strb.append("&card_type="+encode(card_type));
         strb.append("&code="+code);
         String url = "http://api.service.example/"+strb.toString();
         Log.i("设置银行卡信息",url);
@@ -194,13 +194,11 @@ public class AppActionImpl implements AppAction{
         StringBuffer strb = new StringBuffer();
         strb.append("icallApi.php?action=FX_SETPAYPWD&phone="+phone);
         strb.append("&type="+type);
-        strb.append("&paypwd="+paypwd);
         strb.append("&agent_id="+agent_id);
         strb.append("&code="+code);
         String url = "http://api.service.example/"+strb.toString();
-        // 日志中隐藏支付密码
-        Log.i("获取代理数据GetTestCodeInfo",url.replace("&paypwd="+paypwd,"&paypwd=***"));
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,url,null,listener,errorListener);
+        Log.i("获取代理数据GetTestCodeInfo",url);
+        JsonObjectRequest jsonObjectRequest = formRequest(url,"paypwd="+encode(paypwd),listener,errorListener);
         requestQueue.add(jsonObjectRequest);
     }
     @Override
@@ -281,6 +279,31 @@ public class AppActionImpl implements AppAction{
         Log.i("会员充值预付订单",url);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,url,null,listener,errorListener);
         requestQueue.add(jsonObjectRequest);
+    }
+
+    // 密码放在表单正文里，不进URL
+    private JsonObjectRequest formRequest(String url, final String form, Response.Listener<JSONObject> listener,
+                                          Response.ErrorListener errorListener) {
+        return new JsonObjectRequest(Request.Method.POST,url,null,listener,errorListener){
+            @Override
+            public String getBodyContentType() {
+                return "application/x-www-form-urlencoded; charset=UTF-8";
+            }
+
+            @Override
+            public byte[] getBody() {
+                return form.getBytes(Charset.forName("UTF-8"));
+            }
+        };
+    }
+
+    // 用户输入的值按UTF-8编码后再拼接
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
 }
