@@ -11,10 +11,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -25,7 +28,9 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.talsalia.yixiaobao.UI.activity.login.LoginActivity;
+import com.talsalia.yixiaobao.adapter.LowerAdapter;
 import com.talsalia.yixiaobao.bean.AccountFxInfo;
+import com.talsalia.yixiaobao.bean.Lowerbean;
 import com.talsalia.yixiaobao.fenxiao.AccountActivity;
 import com.talsalia.yixiaobao.fenxiao.AccountListActivity;
 import com.talsalia.yixiaobao.fenxiao.AccoutInfoActivity;
@@ -41,11 +46,14 @@ import com.talsalia.yixiaobao.fenxiao.MemberPackageActivity;
 import com.talsalia.yixiaobao.fenxiao.MyQRCodeActivity;
 import com.talsalia.yixiaobao.fenxiao.PartnerApplyActivity;
 import com.talsalia.yixiaobao.fenxiao.ReTakeAPwdActivity;
+import com.talsalia.yixiaobao.fenxiao.RecommendFragment;
 import com.talsalia.yixiaobao.fenxiao.TestCodeActivity;
 import com.talsalia.yixiaobao.fxnet.UserConfig;
 import com.talsalia.yixiaobao.linpone.IncomingCallActivity;
 import com.talsalia.yixiaobao.linpone.LinphoneManager;
 import com.talsalia.yixiaobao.tools.SPUtils;
+
+import com.sun.net.httpserver.HttpServer;
 
 import host.Host;
 
@@ -58,8 +66,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -320,12 +330,11 @@ public class MemberTest extends AppTest {
 
     @Test
     public void downlineRowWithoutAvatarDropsTheAvatarItShowedBefore() {
-        com.talsalia.yixiaobao.adapter.LowerAdapter adapter = new com.talsalia.yixiaobao.adapter.LowerAdapter(
-                RuntimeEnvironment.getApplication(), java.util.Arrays.asList(new com.talsalia.yixiaobao.bean.Lowerbean()));
+        LowerAdapter adapter = new LowerAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(new Lowerbean()));
         View row = adapter.getView(0, null, null);
         ImageView icon = (ImageView) row.findViewById(R.id.lower_icon);
         icon.setImageBitmap(Bitmap.createBitmap(44, 44, Bitmap.Config.ARGB_8888)); // an earlier entry's avatar
-        android.graphics.drawable.Drawable avatar = icon.getDrawable();
+        Drawable avatar = icon.getDrawable();
         adapter.getView(0, row, null);
         assertTrue(avatar != icon.getDrawable());
     }
@@ -374,9 +383,8 @@ public class MemberTest extends AppTest {
     @Test
     public void memberCentreCopesWithAnErrorPageAndBeingLeftWhileLoading() throws Exception {
         MainActivity main = centre("13800000122");
-        com.talsalia.yixiaobao.fenxiao.RecommendFragment f = (com.talsalia.yixiaobao.fenxiao.RecommendFragment)
-                main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
-        com.sun.net.httpserver.HttpServer page = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        RecommendFragment f = (RecommendFragment) main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
+        HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         page.createContext("/", x -> {
             x.sendResponseHeaders(200, 0);
             x.getResponseBody().write("<html>Service Unavailable</html>".getBytes());
@@ -661,10 +669,10 @@ public class MemberTest extends AppTest {
 
     /** Pulls the screen's list down and lets go, its requests sent to port (1: closed); returns the refresh head's text. */
     private static String pull(Activity a, int port) {
-        android.view.ViewGroup v = (android.view.ViewGroup) a.findViewById(R.id.shop_refresh_view);
+        ViewGroup v = (ViewGroup) a.findViewById(R.id.shop_refresh_view);
         via(port, () -> {
             for (int[] e : new int[][]{{0, 0}, {2, 500}, {1, 500}}) { // down, move, up
-                v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, e[0], 10, e[1], 0));
+                v.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 10, e[1], 0));
             }
             Host.settle();
         });
