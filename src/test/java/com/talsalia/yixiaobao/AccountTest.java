@@ -185,7 +185,7 @@ public class AccountTest extends AppTest {
         assertTrue(c.isFinishing());
         assertEquals("newpwd51", server.user("13800000051").get("pwd"));
         assertFalse(storesPlain("newpwd51"));
-        // after a restart the SIP login (1 s after MainActivity starts) uses the new password
+        // after a restart the SIP login (once the SIP service is up) uses the new password
         Host.follow(Host.open(MyLauncherActivity.class));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Host.settle();
