@@ -288,7 +288,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener 
                     @Override
                     public void onError(Call call, Exception e) {
                         if (isAdded())
-                            Toast.makeText(getActivity(), "网络异常", 0).show();
+                            Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

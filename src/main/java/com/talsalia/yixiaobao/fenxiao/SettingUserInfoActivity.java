@@ -51,7 +51,7 @@ public class SettingUserInfoActivity extends Activity implements View.OnClickLis
                     setResult(Activity.RESULT_OK);
                     finish();
                 } else {
-                    Toast.makeText(SettingUserInfoActivity.this, "请输入昵称!", 1).show();
+                    Toast.makeText(SettingUserInfoActivity.this, "请输入昵称!", Toast.LENGTH_LONG).show();
                 }
                 break;
             default:
