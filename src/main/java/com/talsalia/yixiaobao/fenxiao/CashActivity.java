@@ -209,7 +209,7 @@ public class CashActivity extends Activity implements View.OnClickListener {
 							if (jrb.getCode() == 1) {
 								MainActivity.mHandler
 										.sendMessage(MainActivity.mHandler
-												.obtainMessage(1009, null));
+												.obtainMessage(MainActivity.FLASH_ACCOUNT_INFO, null));
 								CashActivity.this.finish();
 							}
 						}

@@ -182,7 +182,7 @@ public class ChargeChooseActivity extends Activity implements
                             new DialogInterface.OnClickListener() {
                                 public void onClick(
                                         DialogInterface dialoginterface, int i) {
-                                	MainActivity.mHandler.sendMessage(MainActivity.mHandler.obtainMessage(1009, null));
+                                	MainActivity.mHandler.sendMessage(MainActivity.mHandler.obtainMessage(MainActivity.FLASH_ACCOUNT_INFO, null));
                                     finish();
                                 }
                             }).show();
@@ -236,7 +236,7 @@ public class ChargeChooseActivity extends Activity implements
 			rl_charge_wechat.setEnabled(true); 
 		} else {
 			Toast.makeText(getApplicationContext(), "暂无支付参数，请稍候再试", Toast.LENGTH_SHORT).show();
-			MainActivity.mHandler.sendMessage(MainActivity.mHandler.obtainMessage(1009, null));
+			MainActivity.mHandler.sendMessage(MainActivity.mHandler.obtainMessage(MainActivity.FLASH_ACCOUNT_INFO, null));
             finish();
 		}
     }
@@ -254,7 +254,7 @@ public class ChargeChooseActivity extends Activity implements
                 String resultStatus = payResult.getResultStatus();
                 // 判断resultStatus 为“9000”则代表支付成功，具体状态码代表含义可参考接口文档
                 if (TextUtils.equals(resultStatus, "9000")) {
-                	MainActivity.mHandler.sendMessage(MainActivity.mHandler.obtainMessage(1009, null));
+                	MainActivity.mHandler.sendMessage(MainActivity.mHandler.obtainMessage(MainActivity.FLASH_ACCOUNT_INFO, null));
                 	setResult(RESULT_OK);
                      finish();
                 } else {
