@@ -121,25 +121,25 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 		case R.id.account_yt:
 			Intent intent1 = new Intent(AccountActivity.this,
 					CashListActivity.class);
-			intent1.putExtra("load_type", 1);
+			intent1.putExtra("load_type", CashListActivity.CASH_YT);
 			startActivity(intent1);
 			break;
 		case R.id.account_dt:
 			Intent intent2 = new Intent(AccountActivity.this,
 					CashListActivity.class);
-			intent2.putExtra("load_type", 2);
+			intent2.putExtra("load_type", CashListActivity.CASH_DT);
 			startActivity(intent2);
 			break;
 		case R.id.account_dj:
 			Intent intent3 = new Intent(AccountActivity.this,
 					CashListActivity.class);
-			intent3.putExtra("load_type", 3);
+			intent3.putExtra("load_type", CashListActivity.CASH_DJ);
 			startActivity(intent3);
 			break;
 		case R.id.tv_account_cash:
 			Intent intent4 = new Intent(AccountActivity.this,
 					TestCodeActivity.class);
-			intent4.putExtra("load_type", 0);
+			intent4.putExtra("load_type", TestCodeActivity.LOAD_CASH);
 			startActivity(intent4);
 
 			break;

@@ -79,7 +79,7 @@ public class AgentActivity extends Activity implements View.OnClickListener {
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
                 AgentInfo ai = list_agent.get(position);
-                ChargeChooseActivity.startAction(AgentActivity.this, ai.getPrice(), ai.getName(), ai.getId(), 0);
+                ChargeChooseActivity.startAction(AgentActivity.this, ai.getPrice(), ai.getName(), ai.getId(), ChargeChooseActivity.AGENT_PAY);
             }
         });
         loadHttp(getApplicationContext());

@@ -85,19 +85,19 @@ public class BankAndAlipayActivity extends Activity implements View.OnClickListe
 		 String num=getIntent().getStringExtra("num");
 		 String bank_type=getIntent().getStringExtra("bank_type");
 		switch(type){
-		case 1:
+		case BankChooseActivity.CHOOSE_TYPE_ALIPAY:
 			tv_main_title.setText("添加支付宝");
 			linear_alipay_info.setVisibility(View.VISIBLE);
 			et_alipay_name.setText(name);
 			et_alipay_account.setText(num);
 			break;
-		case 2:
+		case BankChooseActivity.CHOOSE_TYPE_WECHAT:
 			tv_main_title.setText("添加微信");
 			linear_wechat_info.setVisibility(View.VISIBLE);
 			et_wechat_name.setText(name);
 			et_wechat_account.setText(num);
 			break;
-		case 3:
+		case BankChooseActivity.CHOOSE_TYPE_BANK:
 			tv_main_title.setText("添加银行卡");
 			linear_bank_info.setVisibility(View.VISIBLE);
 			et_bank_name.setText(name);
@@ -118,7 +118,7 @@ public class BankAndAlipayActivity extends Activity implements View.OnClickListe
                // neither counted nor sent. A failed check shows a toast and returns without
                // sending anything.
                switch(type){
-               case 1:
+               case BankChooseActivity.CHOOSE_TYPE_ALIPAY:
             	   account=et_alipay_account.getText().toString().trim();
             	   name=et_alipay_name.getText().toString().trim();
 					// Limits are inclusive: 5 to 50 characters for the account, 2 to 30 for the
@@ -132,7 +132,7 @@ public class BankAndAlipayActivity extends Activity implements View.OnClickListe
 						return;
 					}
 					break;
-               case 2:
+               case BankChooseActivity.CHOOSE_TYPE_WECHAT:
             	   account=et_wechat_account.getText().toString().trim();
             	   name=et_wechat_name.getText().toString().trim();
 					if(account.length()<5||account.length()>50) {
@@ -144,7 +144,7 @@ public class BankAndAlipayActivity extends Activity implements View.OnClickListe
 						return;
 					}
 					break;
-               case 3:
+               case BankChooseActivity.CHOOSE_TYPE_BANK:
             	   account=et_bank_account.getText().toString().trim();
             	   name=et_bank_name.getText().toString().trim();
             	   card_type=et_bank_info.getText().toString().trim();

@@ -17,7 +17,6 @@ public class BankChooseActivity extends Activity implements View.OnClickListener
 
 	/**
 	 * Values of the "type" extra that BankAndAlipayActivity switches on in initData and onClick.
-	 * Changing a number here means changing those cases too.
 	 */
 	public static final int CHOOSE_TYPE_ALIPAY = 1;
 	public static final int CHOOSE_TYPE_WECHAT = 2;

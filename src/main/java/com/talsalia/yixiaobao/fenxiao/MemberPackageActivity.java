@@ -82,7 +82,7 @@ public class MemberPackageActivity extends Activity implements View.OnClickListe
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Packages p = list_package.get(position);
 				ChargeChooseActivity.startAction(MemberPackageActivity.this, p.getPrice(), p.getDescribe(), p.getId(),
-						1);
+						ChargeChooseActivity.PACKAGE_PAY);
 			}
 		});
 		loadHttp(getApplicationContext());

@@ -242,7 +242,7 @@ public class PartnerApplyActivity extends Activity implements View.OnClickListen
 		case R.id.rl_withdrawal:
 			//提现
 			Intent rl_withdrawal = new Intent(this, TestCodeActivity.class);
-			rl_withdrawal.putExtra("load_type",0);
+			rl_withdrawal.putExtra("load_type",TestCodeActivity.LOAD_CASH);
 			startActivity(rl_withdrawal);
 			break;
 
