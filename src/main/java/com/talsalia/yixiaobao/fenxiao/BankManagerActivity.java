@@ -40,7 +40,7 @@ public class BankManagerActivity extends Activity implements View.OnClickListene
 	private TextView tv_wechat_name;
 	private AccountFxInfo afi;
 	ImageView mIvTitleLeft;
-	ImageView mIvTitleLeft2;
+	ImageView mIvTitleRight;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState){
@@ -56,9 +56,9 @@ public class BankManagerActivity extends Activity implements View.OnClickListene
 		mIvTitleLeft.setImageResource(R.drawable.icon_back);
 		mIvTitleLeft.setOnClickListener(this);
 
-		mIvTitleLeft2 = (ImageView) this.findViewById(R.id.iv_title_right);
-		mIvTitleLeft2.setImageResource(R.drawable.icon_add_contact);
-		mIvTitleLeft2.setOnClickListener(this);
+		mIvTitleRight = (ImageView) this.findViewById(R.id.iv_title_right);
+		mIvTitleRight.setImageResource(R.drawable.icon_add_contact);
+		mIvTitleRight.setOnClickListener(this);
 
 		rl_bank_info = (RelativeLayout) findViewById(R.id.rl_bank_info);
 		tv_bank_name = (TextView) findViewById(R.id.tv_bank_name);

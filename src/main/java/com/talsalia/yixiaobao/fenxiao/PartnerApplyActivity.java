@@ -241,9 +241,9 @@ public class PartnerApplyActivity extends Activity implements View.OnClickListen
 			break;
 		case R.id.rl_withdrawal:
 			//提现
-			Intent rl_withdrawal = new Intent(this, TestCodeActivity.class);
-			rl_withdrawal.putExtra("load_type",TestCodeActivity.LOAD_CASH);
-			startActivity(rl_withdrawal);
+			Intent withdrawalIntent = new Intent(this, TestCodeActivity.class);
+			withdrawalIntent.putExtra("load_type",TestCodeActivity.LOAD_CASH);
+			startActivity(withdrawalIntent);
 			break;
 
 		default:
