@@ -21,7 +21,7 @@ import java.util.Map;
 
 public class BalanceActivity extends BaseActivity implements View.OnClickListener, IView {
     private ImageView mIvTitleLeft;
-    private TextView mIvTitleLeft2;
+    private TextView mTvTitleRight2;
     private TextView mTvUserNumber;
     private TextView mTvUserBalance;
     private TextView mTvUserBalanceValidity;
@@ -50,9 +50,9 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
         mIvTitleLeft.setImageResource(R.drawable.icon_back);
         mIvTitleLeft.setOnClickListener(this);
 
-        mIvTitleLeft2 = (TextView) findViewById(R.id.iv_title_right2);
-        mIvTitleLeft2.setText("充值记录");
-        mIvTitleLeft2.setOnClickListener(this);
+        mTvTitleRight2 = (TextView) findViewById(R.id.iv_title_right2);
+        mTvTitleRight2.setText("充值记录");
+        mTvTitleRight2.setOnClickListener(this);
 
 
         mTvUserNumber = (TextView) findViewById(R.id.tv_user_number);

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class chongAcitivity extends BaseActivity implements View.OnClickListener, IView {
 	private ImageView mIvTitleLeft;
 
-	TextView mIvTitleLeft2;
+	TextView mTvTitleRight2;
 
 	/**
 	 * 充值手机号
@@ -65,9 +65,9 @@ public class chongAcitivity extends BaseActivity implements View.OnClickListener
 		mIvTitleLeft.setImageResource(R.drawable.icon_back);
 		mIvTitleLeft.setOnClickListener(this);
 
-		mIvTitleLeft2 = (TextView) findViewById(R.id.iv_title_right2);
-		mIvTitleLeft2.setText("资费说明");
-		mIvTitleLeft2.setOnClickListener(this);
+		mTvTitleRight2 = (TextView) findViewById(R.id.iv_title_right2);
+		mTvTitleRight2.setText("资费说明");
+		mTvTitleRight2.setOnClickListener(this);
 		String phone = (String) SPUtils.get(this, "user_phone", "");
 		ph = (EditText) findViewById(R.id.et_recharge_ph);
 		ph.setText(phone);

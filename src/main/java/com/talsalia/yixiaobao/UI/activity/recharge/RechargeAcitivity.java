@@ -28,7 +28,7 @@ public class RechargeAcitivity extends BaseActivity implements View.OnClickListe
     private EditText mEtRechargeCard;
     private EditText mEtRechargePsw;
     private Button mBtnRecharge;
-    TextView mIvTitleLeft2;
+    TextView mTvTitleRight2;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,9 +46,9 @@ public class RechargeAcitivity extends BaseActivity implements View.OnClickListe
         mIvTitleLeft.setImageResource(R.drawable.icon_back);
         mIvTitleLeft.setOnClickListener(this);
 
-        mIvTitleLeft2 = (TextView) findViewById(R.id.iv_title_right2);
-        mIvTitleLeft2.setText("资费说明");
-        mIvTitleLeft2.setOnClickListener(this);
+        mTvTitleRight2 = (TextView) findViewById(R.id.iv_title_right2);
+        mTvTitleRight2.setText("资费说明");
+        mTvTitleRight2.setOnClickListener(this);
 
         mEtRechargeCard = (EditText) findViewById(R.id.et_recharge_card);
         mEtRechargePsw = (EditText) findViewById(R.id.et_recharge_psw);
