@@ -59,8 +59,8 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 		mIvTitleLeft = (TextView) findViewById(R.id.iv_title_left);
 		mIvTitleLeft.setOnClickListener(this);
 		
-		View rl_update = findViewById(R.id.rl_official_website);
-		rl_update.setOnClickListener(this);
+		View rl_official_website = findViewById(R.id.rl_official_website);
+		rl_official_website.setOnClickListener(this);
 		
 		TextView tv_official_website = (TextView)findViewById(R.id.tv_official_website);
 		url = "http://wap.example/nwap/indexnew.html";
@@ -70,8 +70,8 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 		
 		tv_versoin_code = (TextView) findViewById(R.id.tv_versoin_code);
 		
-		View rl_update2 = findViewById(R.id.rl_update);
-		rl_update2.setOnClickListener(this);
+		View rl_update = findViewById(R.id.rl_update);
+		rl_update.setOnClickListener(this);
 		tv =  (TextView) findViewById(R.id.tv_version);
 		
 		//获取版本号

@@ -98,8 +98,8 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 
 
                 // package info is only shown when a package name is present
-                String kk = (String) list.get(2);
-                if (!"".equals(kk)) {
+                String setmeal = (String) list.get(2);
+                if (!"".equals(setmeal)) {
                     r1.setVisibility(View.VISIBLE);
                     r2.setVisibility(View.VISIBLE);
                     mTvUsermin.setText((String) list.get(2));
