@@ -118,12 +118,12 @@ public class chongAcitivity extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
-	public void setListData2(String msg, ArrayList<?> list, ArrayList<?> lis2t) {
+	public void setListData2(String msg, ArrayList<?> list, ArrayList<?> list2) {
 
 	}
 
 	@Override
-	public void setListData(String msg, ArrayList lis2t) {
+	public void setListData(String msg, ArrayList list) {
 
 	}
 

@@ -58,13 +58,13 @@ public class chongzjActivity extends BaseActivity implements View.OnClickListene
 		new HttpTask().execute(Position + "");
 	}
 
-	private void showListView(List<Chongzhijlbean> apk_list) {
+	private void showListView(List<Chongzhijlbean> list) {
 		if (adapter == null) {
 			listview.setInterface(this);
-			adapter = new ChongAdapter(this, apk_list);
+			adapter = new ChongAdapter(this, list);
 			listview.setAdapter(adapter);
 		} else {
-			adapter.onDateChange(apk_list);
+			adapter.onDateChange(list);
 		}
 	}
 

@@ -84,13 +84,13 @@ public class HuJiaoActivity extends BaseActivity implements View.OnClickListener
         new HttpTask().execute(Position + "");
     }
 
-    private void showListView(List<HuJiaobean> apk_list) {
+    private void showListView(List<HuJiaobean> list) {
         if (adapter == null) {
             listview.setInterface(this);
-            adapter = new HuJiAdapter(HuJiaoActivity.this, apk_list);
+            adapter = new HuJiAdapter(HuJiaoActivity.this, list);
             listview.setAdapter(adapter);
         } else {
-            adapter.onDateChange(apk_list);
+            adapter.onDateChange(list);
         }
     }
 

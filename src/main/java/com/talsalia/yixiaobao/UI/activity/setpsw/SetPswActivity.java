@@ -170,7 +170,7 @@ public class SetPswActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
-	public void setListData2(String msg, ArrayList<?> list, ArrayList<?> lis2t) {
+	public void setListData2(String msg, ArrayList<?> list, ArrayList<?> list2) {
 		
 	}
 
