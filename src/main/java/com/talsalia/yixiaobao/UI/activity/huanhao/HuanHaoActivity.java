@@ -80,13 +80,13 @@ public class HuanHaoActivity extends BaseActivity implements View.OnClickListene
      */
     private void checkInputData() {
         mUserNewPh = mEtNewPh.getText().toString().trim();
-        String mUserNewPsw = mEtConfirmPsw.getText().toString().trim();
+        String password = mEtConfirmPsw.getText().toString().trim();
 
         if (TextUtils.isEmpty(mUserNewPh)) {
             TUtlis.showShort(this, "号码不能为空");
-        } else if (TextUtils.isEmpty(mUserNewPsw)) {
+        } else if (TextUtils.isEmpty(password)) {
             TUtlis.showShort(this, "密码不能为空");
-        } else if (!TextUtils.equals(mUserNewPsw, UserConfig.getInstance().pwd)) {
+        } else if (!TextUtils.equals(password, UserConfig.getInstance().pwd)) {
             TUtlis.showShort(this, "密码错误,请重新输入");
         } else {
             new HttpTask().execute(mUserNewPh);

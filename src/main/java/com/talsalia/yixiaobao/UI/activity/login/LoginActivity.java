@@ -95,11 +95,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void onResponse(JSONObject response) {
-                Loginbean json = GsonUtils.getPerson(response,Loginbean.class);
-                switch (json.getCode()){
+                Loginbean bean = GsonUtils.getPerson(response,Loginbean.class);
+                switch (bean.getCode()){
                     case 1:
                         try{
-                            int uid = Integer.valueOf(json.getData().getUid());
+                            int uid = Integer.valueOf(bean.getData().getUid());
                             SPUtils.put(mContext,"user_phone",phone);//记录手机号
                             SPUtils.put(mContext,"user_psw",Misc.cryptDataByPwd(pwd));
                             SPUtils.put(mContext,"user_uid",uid+"");//记录uid
@@ -121,10 +121,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                         break;
                     case 2:
-                        Toast.makeText(getApplicationContext(), "" + json.getMsg(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), "" + bean.getMsg(), Toast.LENGTH_SHORT).show();
                         break;
                     case 3:
-                        Toast.makeText(getApplicationContext(), "" + json.getMsg(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), "" + bean.getMsg(), Toast.LENGTH_SHORT).show();
                         break;
                     case 101:
                         Toast.makeText(getApplicationContext(), "验证串错误", Toast.LENGTH_SHORT).show();
