@@ -144,8 +144,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 			String code = MD5.toMD5(phone + key + agent_id);
 			String[] keys = { "action", "phone", "agent_id", "code" };
 			String[] values = { "ABOUTUS", phone, agent_id, code };
-			String re = http.getJson("http://api.example/icallApi.php", keys, values, 1);
-			return re;
+			return http.getJson("http://api.example/icallApi.php", keys, values, 1);
 		}
 	
 		@Override
@@ -210,8 +209,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 				String code = MD5.toMD5(phone + key + agent_id);
 				String[] keys = { "action", "phone", "agent_id", "code", "model", "v" };
 				String[] values = { "UPDATEAPP", phone, agent_id, code, "android", version };
-				String re = http.getJson("http://api.example/icallApi.php", keys, values, 1);
-				return re;
+				return http.getJson("http://api.example/icallApi.php", keys, values, 1);
 			}
 		
 			@Override

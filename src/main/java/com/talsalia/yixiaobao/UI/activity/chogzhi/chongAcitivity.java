@@ -138,9 +138,7 @@ public class chongAcitivity extends BaseActivity implements View.OnClickListener
 			String keys[] = { "phone", "agent_id", "cardnum", "cardpwd", "sign" };
 			String values[] = { param[0], agent_id, param[1], param[2], sign };
 
-			String re = http.getJson("http://biz.recharge.example/getPay.php", keys, values, 0);
-
-			return re;
+			return http.getJson("http://biz.recharge.example/getPay.php", keys, values, 0);
 		}
 
 		@Override

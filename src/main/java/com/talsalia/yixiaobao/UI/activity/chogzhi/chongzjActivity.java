@@ -126,9 +126,7 @@ public class chongzjActivity extends BaseActivity implements View.OnClickListene
 			String code = MD5.toMD5((phone + "YOUR_SIGN_SALT" + agent_id));
 			String keys[] = { "action", "phone", "agent_id", "code", "p", "num" };
 			String values[] = { "CHARGELOG", phone, agent_id, code, param[0], "" };
-			String re = http.getJson("http://biz.recharge.example/icallApi.php", keys, values, 1);
-
-			return re;
+			return http.getJson("http://biz.recharge.example/icallApi.php", keys, values, 1);
 		}
 
 		@Override

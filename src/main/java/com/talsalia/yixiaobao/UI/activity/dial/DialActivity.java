@@ -124,8 +124,7 @@ public class DialActivity extends BaseActivity implements IView, View.OnClickLis
     //获取联系人姓名
     private String getCallName() {
         ContactsManager cm = new ContactsManager(mContext.getContentResolver());
-        String contactName = cm.getContactName(phoneNumber);
-        return contactName;
+        return cm.getContactName(phoneNumber);
     }
     //播放回拨来电
     private void playCallRing() {

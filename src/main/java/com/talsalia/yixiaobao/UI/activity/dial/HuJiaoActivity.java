@@ -119,8 +119,7 @@ public class HuJiaoActivity extends BaseActivity implements View.OnClickListener
             String code = MD5.toMD5(phone + "YOUR_SIGN_SALT" + agent_id);
             String[] keys = {"action", "phone", "agent_id", "code", "p", "num"};
             String[] values = {"CALLLOG", phone, agent_id, code, params[0], ""};
-            String re = http.getJson("http://api.dialer.example/icallApi.php", keys, values, 1);
-            return re;
+            return http.getJson("http://api.dialer.example/icallApi.php", keys, values, 1);
         }
 
         @Override

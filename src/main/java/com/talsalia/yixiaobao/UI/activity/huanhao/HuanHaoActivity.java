@@ -107,8 +107,7 @@ public class HuanHaoActivity extends BaseActivity implements View.OnClickListene
             String code = MD5.toMD5(phone + "YOUR_CODE_SALT" + agent_id);
             String[] keys = {"action", "phone", "agent_id", "code","newphone"};
             String[] values = {"SWITCHINGUSER", phone, agent_id, code, params[0]};
-            String re = http.getJson("http://service.example/icallApi.php", keys, values, 0);
-            return re;
+            return http.getJson("http://service.example/icallApi.php", keys, values, 0);
         }
 
         @Override

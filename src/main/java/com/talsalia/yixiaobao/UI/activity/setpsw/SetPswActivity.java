@@ -187,8 +187,7 @@ public class SetPswActivity extends BaseActivity implements View.OnClickListener
 			String[] keys = { "action", "phone", "agent_id", "code"};
 			String[] values = { "FINDPWD", mUserPhone, agent_id, code};
 
-			String re = http.getJson("http://biz.example/icallApi.php", keys, values, 1);
-			return re;
+			return http.getJson("http://biz.example/icallApi.php", keys, values, 1);
 		}
 
 		@Override

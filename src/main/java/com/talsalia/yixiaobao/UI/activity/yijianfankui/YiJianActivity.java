@@ -82,8 +82,7 @@ public class YiJianActivity extends BaseActivity implements View.OnClickListener
 			String[] keys ={ "action", "phone", "agent_id", "code","contents"};
 			String[] values = { "FEEDBACK", phone, agent_id, code,params[0]};
 
-			String re = http.getJson("http://biz.example/icallApi.php", keys, values, 1);
-			return re;
+			return http.getJson("http://biz.example/icallApi.php", keys, values, 1);
 		}
 
 		@Override
