@@ -36,7 +36,7 @@ public class chongzjActivity extends BaseActivity implements View.OnClickListene
 	private SharedPreferences.Editor editor;
 	private LoadListView listview;
 
-	int Position = 1;
+	int page = 1;
 	ChongAdapter adapter;
 
 	ArrayList<Chongzhijlbean> lists = new ArrayList<Chongzhijlbean>();
@@ -55,7 +55,7 @@ public class chongzjActivity extends BaseActivity implements View.OnClickListene
 		mIvTitleLeft.setImageResource(R.drawable.icon_back);
 		mIvTitleLeft.setOnClickListener(this);
 		listview = (LoadListView) findViewById(R.id.list_view);
-		new HttpTask().execute(Position + "");
+		new HttpTask().execute(page + "");
 	}
 
 	private void showListView(List<Chongzhijlbean> list) {
@@ -111,8 +111,8 @@ public class chongzjActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void onLoad() {
-		Position++;
-		new HttpTask().execute(Position + "");
+		page++;
+		new HttpTask().execute(page + "");
 	}
 
 	class HttpTask extends AsyncTask<String, String, String> {

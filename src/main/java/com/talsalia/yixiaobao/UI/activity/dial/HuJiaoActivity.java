@@ -32,7 +32,7 @@ public class HuJiaoActivity extends BaseActivity implements View.OnClickListener
 
     HuJiAdapter adapter;
     private LoadListView listview;
-    int Position = 1;
+    int page = 1;
     private ImageView mIvTitleLeft;
     private SharedPreferences myShared;
     private SharedPreferences.Editor editor;
@@ -81,7 +81,7 @@ public class HuJiaoActivity extends BaseActivity implements View.OnClickListener
         mIvTitleLeft.setOnClickListener(this);
 
         listview = (LoadListView) findViewById(R.id.list_view);
-        new HttpTask().execute(Position + "");
+        new HttpTask().execute(page + "");
     }
 
     private void showListView(List<HuJiaobean> list) {
@@ -105,8 +105,8 @@ public class HuJiaoActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onLoad() {
-        Position++;
-        new HttpTask().execute(Position + "");
+        page++;
+        new HttpTask().execute(page + "");
     }
 
     class HttpTask extends AsyncTask<String, String, String> {
