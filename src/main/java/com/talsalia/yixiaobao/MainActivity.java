@@ -550,10 +550,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 
     /**
-     * Despite its name, this uses startActivity, so no result comes back. NO_HISTORY keeps
+     * Uses startActivity, so no result comes back. NO_HISTORY keeps
      * DialActivity off the back stack once the user leaves it.
      */
-    public void startActivityForResult(String phone){
+    public void startDialActivity(String phone){
         Intent intent=new Intent(this, DialActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);

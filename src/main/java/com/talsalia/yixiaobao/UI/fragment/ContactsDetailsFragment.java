@@ -88,7 +88,7 @@ public class ContactsDetailsFragment extends BaseFragment implements ContactsNum
     public void clickDetails(final String numbers) {
         // A null number is ignored; any other value goes straight to the main activity.
         if (numbers != null) {
-            MainActivity.getInstance().startActivityForResult(numbers);
+            MainActivity.getInstance().startDialActivity(numbers);
         }
     }
 }

@@ -127,7 +127,7 @@ public class CallLogFragment extends BaseFragment implements AdapterView.OnItemC
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {//列表单击
         CallLogInfo contactInfo = (CallLogInfo) parent.getAdapter().getItem(position);
-        MainActivity.getInstance().startActivityForResult(contactInfo.getPhone1());
+        MainActivity.getInstance().startDialActivity(contactInfo.getPhone1());
         
 
     }

@@ -222,7 +222,7 @@ public class DialFragment extends BaseFragment implements View.OnClickListener, 
                         DialFragment.this.metCallNum.setText("");
                         DialFragment.this.showDialCallBar(false);
                         DialFragment.this.mLyt_Meetrc.setVisibility(View.VISIBLE);
-                        MainActivity.getInstance().startActivityForResult(
+                        MainActivity.getInstance().startDialActivity(
                                 info.getPhone1());
                     }
                 });
@@ -410,7 +410,7 @@ public class DialFragment extends BaseFragment implements View.OnClickListener, 
         switch (v.getId()) {
 
             case R.id.bt_dial:
-                MainActivity.getInstance().startActivityForResult(metCallNum.getText().toString());
+                MainActivity.getInstance().startDialActivity(metCallNum.getText().toString());
                 break;
             case R.id.iv_dial_0:
                 input("0");
