@@ -186,7 +186,7 @@ public class DialFragment extends BaseFragment implements View.OnClickListener, 
         this.mCallLogListView.setVisibility(View.INVISIBLE);
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mContext);
         if(sp.getString("shenji","").equals("1")){
-            new HttpTask2().execute();
+            new CheckUpdateTask().execute();
             sp.edit().putString("shenji","").commit();
         }
         initData();
@@ -344,7 +344,7 @@ public class DialFragment extends BaseFragment implements View.OnClickListener, 
         Log.i("input", input);
         this.mSearchContactInfoList.clear();
         for (int i = 0; i < this.mContactInfoList.size(); i++) {
-            ContactInfo info = (ContactInfo) this.mContactInfoList.get(i);
+            ContactInfo info = this.mContactInfoList.get(i);
             String name = info.getName();
             String phone = info.getPhone1();
             String pinYin = info.getPinYin().toLowerCase();
@@ -384,7 +384,6 @@ public class DialFragment extends BaseFragment implements View.OnClickListener, 
             this.isShowDialAds(false);
             this.metCallNum.setText(phone);
             metCallNum.setSelection(start + 1, start + 1);
-            DialContactsAdapter mDialContactsAdapter = this.mDialContactsAdapter;
             DialContactsAdapter.setOnClickLDetailsistener(this);
         }
     }
@@ -577,11 +576,11 @@ public class DialFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void setListData2(String msg, ArrayList<?> list, ArrayList<?> lis2t) {
+    public void setListData2(String msg, ArrayList<?> list, ArrayList<?> list2) {
         try {
             mAdView = new ADView(mContext);
 
-            mAdView.setADData(list, lis2t);
+            mAdView.setADData(list, list2);
 
             if (mAdView != null) {
                 mAdView.initPoint(mView);
@@ -622,7 +621,7 @@ public class DialFragment extends BaseFragment implements View.OnClickListener, 
         if(mAdView!=null)
         mAdView.stopCycle();
     }
-    class HttpTask2 extends AsyncTask<String, String, String> {
+    class CheckUpdateTask extends AsyncTask<String, String, String> {
 
         @Override
         protected String doInBackground(String... params) {
@@ -643,8 +642,7 @@ public class DialFragment extends BaseFragment implements View.OnClickListener, 
 
             String[] keys = {"action", "phone", "agent_id", "code", "model", "v"};
             String[] values = {"UPDATEAPP", phone, agent_id, code, "android", version};
-            String re = http.getJson("http://biz.example/icallApi.php", keys, values, 1);
-            return re;
+            return http.getJson("http://biz.example/icallApi.php", keys, values, 1);
         }
 
         @Override
