@@ -214,17 +214,17 @@ public class ADView implements ViewPager.OnPageChangeListener {
         // or last page, the pager jumps to the other end. Automatic moves settle first, so they
         // never wrap here.
         switch (state) {
-            case 0://空闲状态
+            case ViewPager.SCROLL_STATE_IDLE://空闲状态
                 if (mDialAdsViewPager.getCurrentItem() == mDialAdsViewPager.getAdapter().getCount() - 1 && !isScrolled) {
                     mDialAdsViewPager.setCurrentItem(0);
                 } else if (mDialAdsViewPager.getCurrentItem() == 0 && !isScrolled) {
                     mDialAdsViewPager.setCurrentItem(mDialAdsViewPager.getAdapter().getCount() - 1);
                 }
                 break;
-            case 1://启动滑动
+            case ViewPager.SCROLL_STATE_DRAGGING://启动滑动
                 isScrolled = false;
                 break;
-            case 2://移动滑动
+            case ViewPager.SCROLL_STATE_SETTLING://移动滑动
                 isScrolled = true;
                 break;
         }
