@@ -191,7 +191,7 @@ public class CallLogFragment extends BaseFragment implements AdapterView.OnItemC
         for (int i = 0; i < mCallLogInfos.size(); i++) {
             if (number.equals(mCallLogInfos.get(i).getPhone2())) position = i;
         }
-        showDeleteInfo(result > 0 ? true : false);
+        showDeleteInfo(result > 0);
     }
 
     private void showDeleteInfo(boolean result) {
@@ -232,12 +232,12 @@ public class CallLogFragment extends BaseFragment implements AdapterView.OnItemC
     /**
      * Counts deliveries of both events; it is used only in log output.
      */
-    public int i = 0;
+    public int deliveryCount = 0;
 
     @Subscriber(tag = "updateCallLogList")
     private void updateCallLogList(ArrayList<CallLogInfo> callLogListInfo) {
-        i++;
-        LogUtils.i("updateCallLogList", "第" + i + "执行了");
+        deliveryCount++;
+        LogUtils.i("updateCallLogList", "第" + deliveryCount + "执行了");
         LogUtils.i("传入的集合logInfos", callLogListInfo.toString());
         boolean isUpdate = (boolean) SPUtils.get(getActivity(), "needUpdate", false);
         // With the flag set, this is a fresh load from offset 0, so old rows are dropped.
@@ -260,8 +260,8 @@ public class CallLogFragment extends BaseFragment implements AdapterView.OnItemC
         // This event replaces the whole list rather than appending to it.
         mCallLogInfos.clear();
         mCallLogInfos.addAll(callLogInfos);
-        i++;
-        LogUtils.i("getCallLogData", "第" + i + "执行了");
+        deliveryCount++;
+        LogUtils.i("getCallLogData", "第" + deliveryCount + "执行了");
         LogUtils.i("传入的集合logInfos", callLogInfos.toString());
         mCallLogAdapter = new CallLogAdapter(getActivity(), mCallLogInfos, this);
         mCallLogListView.setAdapter(mCallLogAdapter);
