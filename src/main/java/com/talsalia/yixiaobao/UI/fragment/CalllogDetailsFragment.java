@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public class CalllogDetailsFragment extends BaseFragment {
     private View mView;
     private static final String CALLLOGINFO = "CallLogInfo";
-    private CallLogInfo mContactInfo;
+    private CallLogInfo mCallLogInfo;
     private ListView mLvCallLog;
     private Context mContext;
     private CallLogListAdapter mCallLogListAdapter;
@@ -43,10 +43,10 @@ public class CalllogDetailsFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = getActivity();
-        // Without arguments mContactInfo stays null and initView leaves the list without an
+        // Without arguments mCallLogInfo stays null and initView leaves the list without an
         // adapter.
         if (getArguments() != null) {
-            mContactInfo = (CallLogInfo) getArguments().getSerializable(CALLLOGINFO);
+            mCallLogInfo = (CallLogInfo) getArguments().getSerializable(CALLLOGINFO);
         }
     }
 
@@ -69,8 +69,8 @@ public class CalllogDetailsFragment extends BaseFragment {
     @Override
     public void initView() {
         mLvCallLog = (ListView) mView.findViewById(R.id.lv_cotacts);
-        if (mContactInfo!=null){
-            ArrayList<CallLogDetailsInfo> callLogDetailsInfos = mContactInfo.getCallLogDetailsInfos();
+        if (mCallLogInfo!=null){
+            ArrayList<CallLogDetailsInfo> callLogDetailsInfos = mCallLogInfo.getCallLogDetailsInfos();
             mCallLogListAdapter = new CallLogListAdapter(mContext, callLogDetailsInfos);
             mLvCallLog.setAdapter(mCallLogListAdapter);
         }
