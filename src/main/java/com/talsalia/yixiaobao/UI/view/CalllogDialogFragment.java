@@ -107,8 +107,8 @@ public class CalllogDialogFragment extends DialogFragment implements View.OnClic
                 boolean isDeleteCallLog = false;
                 // Removes every call-log row whose number exactly equals getPhone1. The listener
                 // is told whether at least one row was removed.
-                int i = mContext.getContentResolver().delete(CallLog.Calls.CONTENT_URI, "number=?", new String[]{mCallLogInfo.getPhone1()});
-                if (i > 0) {
+                int deletedRows = mContext.getContentResolver().delete(CallLog.Calls.CONTENT_URI, "number=?", new String[]{mCallLogInfo.getPhone1()});
+                if (deletedRows > 0) {
                     isDeleteCallLog = true;
                 }
                 mCallLogDialogItemClickListener.deleteCallLog(isDeleteCallLog);

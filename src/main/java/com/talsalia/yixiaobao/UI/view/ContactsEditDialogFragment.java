@@ -29,10 +29,10 @@ public class ContactsEditDialogFragment extends DialogFragment implements View.O
      */
     private static String userId;
 
-    public static ContactsEditDialogFragment newInstance(boolean b, String user_id) {
+    public static ContactsEditDialogFragment newInstance(boolean isContacts, String user_id) {
         ContactsEditDialogFragment cdf = new ContactsEditDialogFragment();
         Bundle bundle = new Bundle();
-        bundle.putBoolean(ISCONTACTS, b);
+        bundle.putBoolean(ISCONTACTS, isContacts);
         cdf.setArguments(bundle);
         userId = user_id;
         return cdf;
