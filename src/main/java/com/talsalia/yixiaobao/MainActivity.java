@@ -109,7 +109,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     // seconds, however often the activity resumes.
                     case FLASH_ACCOUNT_INFO:
                         if (NetWorkUtils.isNetWorkAvailable(getApplicationContext())) {
-                            PreloadingHttp preloading = new PreloadingHttp(getApplicationContext());
+                            new PreloadingHttp(getApplicationContext());
                         }
                         Message m = new Message();
                         m.what = FLASH;
@@ -477,7 +477,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     @Override
     public void onRegistrationStateChanged(LinphoneCore.RegistrationState state) {
-        LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
     }
 
     public void onNewSubscriptionRequestReceived(LinphoneFriend lf, String url) {
@@ -535,8 +534,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 }
                 else if(!NetWorkUtils.isNetWorkAvailable(ct))
                 {
-                    Toast toast=Toast.makeText(ct, "手机网络不可用,请检查网络设置!!", Toast.LENGTH_LONG);
-                    toast.show();
+                    Toast.makeText(ct, "手机网络不可用,请检查网络设置!!", Toast.LENGTH_LONG).show();
                     return false;
                 }
             }
