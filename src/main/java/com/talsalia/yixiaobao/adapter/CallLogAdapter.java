@@ -28,7 +28,7 @@ public class CallLogAdapter extends BaseAdapter {
 	 * one set wins.
 	 */
 	private static OndeleteNumberListener mOndeleteNumberListener;
-	private static OnClickLDetailsistener mOnClickLDetailsistener;
+	private static OnClickDetailsListener mOnClickDetailsListener;
 
 	public interface OndeleteNumberListener {
 		public void delete(String phNum);
@@ -40,14 +40,14 @@ public class CallLogAdapter extends BaseAdapter {
 		mOndeleteNumberListener = ondeleteNumberListener;
 	}
 
-	public interface OnClickLDetailsistener {
+	public interface OnClickDetailsListener {
 		public void clickDetails(CallLogInfo info);
 
 	}
 
-	public static void setOnClickLDetailsistener(
-			OnClickLDetailsistener onClickLDetailsistener) {
-		mOnClickLDetailsistener = onClickLDetailsistener;
+	public static void setOnClickDetailsListener(
+			OnClickDetailsListener onClickDetailsListener) {
+		mOnClickDetailsListener = onClickDetailsListener;
 	}
 
 	public CallLogAdapter(Activity context, ArrayList<CallLogInfo> list) {
@@ -181,8 +181,8 @@ public class CallLogAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View view) {
-				if (mOnClickLDetailsistener != null) {
-					mOnClickLDetailsistener.clickDetails(info);
+				if (mOnClickDetailsListener != null) {
+					mOnClickDetailsListener.clickDetails(info);
 				}
 			}
 		});

@@ -32,7 +32,7 @@ public class ContactsNumberAdapter extends BaseAdapter {
     public static OnClickCallNumber mOnClickCallNumber;
 
 
-    public static void setOnClickLDetailsistener(OnClickCallNumber OnClickCallNumber) {
+    public static void setOnClickDetailsListener(OnClickCallNumber OnClickCallNumber) {
         mOnClickCallNumber = OnClickCallNumber;
     }
 

@@ -29,7 +29,7 @@ public class DialContactsAdapter extends BaseAdapter implements Filterable {
     /**
      * Static, shared by all instances. Set it before rows are clicked.
      */
-    private static OnClickLDetailsistener mOnClickLDetailsistener;
+    private static OnClickDetailsListener mOnClickDetailsListener;
 
     public DialContactsAdapter(Context context) {
         mContext = context;
@@ -45,8 +45,8 @@ public class DialContactsAdapter extends BaseAdapter implements Filterable {
         mContactInfoList = contactInfoList;
     }
 
-    public static void setOnClickLDetailsistener(OnClickLDetailsistener onClickLDetailsistener) {
-        mOnClickLDetailsistener = onClickLDetailsistener;
+    public static void setOnClickDetailsListener(OnClickDetailsListener onClickDetailsListener) {
+        mOnClickDetailsListener = onClickDetailsListener;
     }
 
 
@@ -106,8 +106,8 @@ public class DialContactsAdapter extends BaseAdapter implements Filterable {
             @Override
             public void onClick(View v) {
                 // Clicks are dropped while no listener is set.
-                if (mOnClickLDetailsistener != null) {
-                    mOnClickLDetailsistener.clickDetails(info);
+                if (mOnClickDetailsListener != null) {
+                    mOnClickDetailsListener.clickDetails(info);
                 }
 
             }
@@ -158,7 +158,7 @@ public class DialContactsAdapter extends BaseAdapter implements Filterable {
         return mFilter;
     }
 
-    public interface OnClickLDetailsistener {
+    public interface OnClickDetailsListener {
         void clickDetails(ContactInfo mContactInfo);
     }
 

@@ -54,7 +54,7 @@ public class ContactsDetailsFragment extends BaseFragment implements ContactsNum
             mLvCotacts.setAdapter(mContactsNumberAdapter);
             // The listener is registered through a static method on the adapter class, not on this
             // adapter instance.
-            ContactsNumberAdapter.setOnClickLDetailsistener(this);
+            ContactsNumberAdapter.setOnClickDetailsListener(this);
         }
     }
 

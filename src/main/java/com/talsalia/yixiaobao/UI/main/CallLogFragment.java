@@ -38,7 +38,7 @@ import org.simple.eventbus.Subscriber;
  */
 
 public class CallLogFragment extends BaseFragment implements AdapterView.OnItemClickListener,
-        AdapterView.OnItemLongClickListener, View.OnClickListener, CallLogAdapter.OndeleteNumberListener, CallLogAdapter.OnClickLDetailsistener, CallLogDialogItemClickListener {
+        AdapterView.OnItemLongClickListener, View.OnClickListener, CallLogAdapter.OndeleteNumberListener, CallLogAdapter.OnClickDetailsListener, CallLogDialogItemClickListener {
     private View mView;
     private ListView mCallLogListView;
     private ArrayList<CallLogInfo> mCallLogInfos = new ArrayList<>();
@@ -270,7 +270,7 @@ public class CallLogFragment extends BaseFragment implements AdapterView.OnItemC
        
         // Both listeners are registered through static methods on the adapter class.
         CallLogAdapter.setOndeleteNumberListener(this);
-        CallLogAdapter.setOnClickLDetailsistener(this);
+        CallLogAdapter.setOnClickDetailsListener(this);
         mCallLogListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {

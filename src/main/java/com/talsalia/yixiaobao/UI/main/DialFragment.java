@@ -56,7 +56,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.simple.eventbus.EventBus;
 
-public class DialFragment extends BaseFragment implements View.OnClickListener, DialContactsAdapter.OnClickLDetailsistener, IView {
+public class DialFragment extends BaseFragment implements View.OnClickListener, DialContactsAdapter.OnClickDetailsListener, IView {
     private static final String CONTACTSINFO = "ContactsInfo";
     private static DialFragment mInstance;
     private ListView mCallLogListView;
@@ -384,7 +384,7 @@ public class DialFragment extends BaseFragment implements View.OnClickListener, 
             this.isShowDialAds(false);
             this.metCallNum.setText(phone);
             metCallNum.setSelection(start + 1, start + 1);
-            DialContactsAdapter.setOnClickLDetailsistener(this);
+            DialContactsAdapter.setOnClickDetailsListener(this);
         }
     }
 
