@@ -38,10 +38,10 @@ public class ContactAdapter extends BaseAdapter implements Filterable {
      * This constructor leaves allContactInfoList null, so every filter run returns an empty list
      * and isShowLetter stays true.
      */
-    public ContactAdapter(Context context, ArrayList<ContactInfo> contactInfoList, ContactFragment ContactFragment) {
+    public ContactAdapter(Context context, ArrayList<ContactInfo> contactInfoList, ContactFragment contactFragment) {
         mContext = context;
         mContactInfoList = contactInfoList;
-        mContactFragment = ContactFragment;
+        mContactFragment = contactFragment;
     }
 
     public ContactAdapter(Context context, ArrayList<ContactInfo> contactInfoList,boolean isShowLetter ) {
@@ -217,7 +217,7 @@ public class ContactAdapter extends BaseAdapter implements Filterable {
     @Override
     public Filter getFilter() {
         // A new Filter is built on every call.
-        Filter mFilter = new Filter() {
+        return new Filter() {
 
             @SuppressWarnings("unchecked")
             @Override
@@ -273,7 +273,6 @@ public class ContactAdapter extends BaseAdapter implements Filterable {
                 return results;
             }
         };
-        return mFilter;
     }
 
 }

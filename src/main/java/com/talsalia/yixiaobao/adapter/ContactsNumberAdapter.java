@@ -32,15 +32,15 @@ public class ContactsNumberAdapter extends BaseAdapter {
     public static OnClickCallNumber mOnClickCallNumber;
 
 
-    public static void setOnClickDetailsListener(OnClickCallNumber OnClickCallNumber) {
-        mOnClickCallNumber = OnClickCallNumber;
+    public static void setOnClickDetailsListener(OnClickCallNumber listener) {
+        mOnClickCallNumber = listener;
     }
 
-    public ContactsNumberAdapter(Context context, ContactInfo contactInfoList) {
+    public ContactsNumberAdapter(Context context, ContactInfo contactInfo) {
         mContext = context;
-        mContactInfo = contactInfoList;
-        numbers = contactInfoList.getPhones();
-        locations = contactInfoList.getLocations();
+        mContactInfo = contactInfo;
+        numbers = contactInfo.getPhones();
+        locations = contactInfo.getLocations();
 
     }
 
@@ -137,7 +137,7 @@ public class ContactsNumberAdapter extends BaseAdapter {
         return convertView;
     }
     public interface OnClickCallNumber {
-        void clickDetails(String mContactInfo);
+        void clickDetails(String phone);
     }
 
 }

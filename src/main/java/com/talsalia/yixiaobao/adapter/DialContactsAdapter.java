@@ -118,7 +118,7 @@ public class DialContactsAdapter extends BaseAdapter implements Filterable {
 
     @Override
     public Filter getFilter() {
-        Filter mFilter = new Filter() {
+        return new Filter() {
 
             @SuppressWarnings("unchecked")
             @Override
@@ -155,11 +155,10 @@ public class DialContactsAdapter extends BaseAdapter implements Filterable {
                 return results;
             }
         };
-        return mFilter;
     }
 
     public interface OnClickDetailsListener {
-        void clickDetails(ContactInfo mContactInfo);
+        void clickDetails(ContactInfo contactInfo);
     }
 
 }
