@@ -66,12 +66,12 @@ public class ChongAdapter extends BaseAdapter {
 
         }        
         
-		   Chongzhijlbean userConfig =msglist.get(position);
+		   Chongzhijlbean record =msglist.get(position);
 
-		   String phone = userConfig.phone;
-           String typename = userConfig.typename;
-		   String type = userConfig.type;
-		   String time = userConfig.time;
+		   String phone = record.phone;
+           String typename = record.typename;
+		   String type = record.type;
+		   String time = record.time;
 		   
 		   
 			String date2 = "";

@@ -67,11 +67,11 @@ public class HuJiAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHoldere) convertView.getTag();
 		}
-		HuJiaobean userConfig = msglist.get(position);
-		String num = userConfig.called;
-		String price = userConfig.price;
-		String starttime = userConfig.starttime;
-		String calltime = userConfig.calltime;
+		HuJiaobean record = msglist.get(position);
+		String num = record.called;
+		String price = record.price;
+		String starttime = record.starttime;
+		String calltime = record.calltime;
 		String time = null;
 		try {
 			// starttime must be "yyyy-MM-dd HH:mm:ss". It is shown as month-day with the time on a
