@@ -30,22 +30,22 @@ public class MyAdapter extends BaseExpandableListAdapter
 	 * Returns null and id 0 here. getChildView reads the text straight from the array instead.
 	 */
 	@Override
-	public Object getChild(int arg0, int arg1)
+	public Object getChild(int groupPosition, int childPosition)
 	{
 		return null;
 	}
 
 	@Override
-	public long getChildId(int arg0, int arg1)
+	public long getChildId(int groupPosition, int childPosition)
 	{
 		return 0;
 	}
 
 	@Override
-	public View getChildView(int groupPosition, int childPosition, boolean arg2, View arg3, ViewGroup arg4)
+	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent)
 	{
 		// Inflates a new view on every call and never reuses the recycled view passed in.
-		View v = mInflater.inflate(R.layout.help_center_child, arg4, false);
+		View v = mInflater.inflate(R.layout.help_center_child, parent, false);
 		
 		TextView dateAndTime = (TextView) v.findViewById(R.id.dateAndTime);
 		dateAndTime.setText(child[groupPosition]);
@@ -54,7 +54,7 @@ public class MyAdapter extends BaseExpandableListAdapter
 	}
 
 	@Override
-	public int getChildrenCount(int arg0)
+	public int getChildrenCount(int groupPosition)
 	{
 		return 1;
 	}
@@ -78,9 +78,9 @@ public class MyAdapter extends BaseExpandableListAdapter
 	}
 
 	@Override
-	public View getGroupView(int position, boolean arg1, View arg2, ViewGroup arg3)
+	public View getGroupView(int position, boolean isExpanded, View convertView, ViewGroup parent)
 	{
-		View v = mInflater.inflate(R.layout.history_group, arg3, false);
+		View v = mInflater.inflate(R.layout.history_group, parent, false);
 				
 		TextView contact = (TextView) v.findViewById(R.id.sipUri);		
 		contact.setText(group[position]);
@@ -98,7 +98,7 @@ public class MyAdapter extends BaseExpandableListAdapter
 	 * Children cannot be selected, so taps on the child rows are not treated as selections.
 	 */
 	@Override
-	public boolean isChildSelectable(int arg0, int arg1)
+	public boolean isChildSelectable(int groupPosition, int childPosition)
 	{
 		return false;
 	}
