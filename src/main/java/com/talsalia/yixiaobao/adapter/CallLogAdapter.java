@@ -141,11 +141,11 @@ public class CallLogAdapter extends BaseAdapter {
 		if (info.getCalltime() != null) {
 			// calltime must be a numeric string; DateUtils treats it as milliseconds since the
 			// epoch.
-			Long longDate =  Long.parseLong(info.getCalltime());
+			long longDate = Long.parseLong(info.getCalltime());
 
 			try {
 				CharSequence timeTwo = DateUtils.getRelativeTimeSpanString(
-						mContext, longDate.longValue());
+						mContext, longDate);
 				tvCallTime.setText(timeTwo);
 			} catch (Resources.NotFoundException e1) {
 			}
