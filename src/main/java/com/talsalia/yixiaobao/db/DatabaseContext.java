@@ -32,9 +32,7 @@ public class DatabaseContext extends ContextWrapper {
 	public File getDatabasePath(String name) {
 		// 获得封装dbPath的File对象，里面包含数据库名称
 		String dbPath = base.getDatabasePath(name).getPath();
-		File result = new File(dbPath);
-
-		return result;
+		return new File(dbPath);
 	}
 
 	/**
@@ -44,10 +42,8 @@ public class DatabaseContext extends ContextWrapper {
 	@Override
 	public SQLiteDatabase openOrCreateDatabase(String name, int mode,
 			SQLiteDatabase.CursorFactory factory) {
-		SQLiteDatabase result = SQLiteDatabase.openOrCreateDatabase(
+		return SQLiteDatabase.openOrCreateDatabase(
 				getDatabasePath(name), null);
-
-		return result;
 	}
 
 	@Override
@@ -56,10 +52,8 @@ public class DatabaseContext extends ContextWrapper {
 		
 		File dataFile=getDatabasePath(name);
 		LogUtils.d("数据库路径:"+dataFile.getPath());
-		SQLiteDatabase result = SQLiteDatabase.openOrCreateDatabase(
+		return SQLiteDatabase.openOrCreateDatabase(
 				getDatabasePath(name), null);
-
-		return result;
 	}
 
 }
