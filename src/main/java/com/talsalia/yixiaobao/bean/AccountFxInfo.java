@@ -91,8 +91,7 @@ public class AccountFxInfo {
 	 * Every persisted field is written in one batch. Each key here must match its key in read().
 	 */
 	public void save(Context context) {
-		// Mode 0 is Context.MODE_PRIVATE.
-		sp = context.getSharedPreferences(tag, 0);
+		sp = context.getSharedPreferences(tag, Context.MODE_PRIVATE);
 		et = sp.edit();
 		// 是否是代理
 		et.putBoolean(tag + "isagent", isagent);
@@ -204,7 +203,7 @@ public class AccountFxInfo {
 	 * cleaned account.
 	 */
 	public void read(Context context) {
-		sp = context.getSharedPreferences(tag, 0);
+		sp = context.getSharedPreferences(tag, Context.MODE_PRIVATE);
 		// 是否是代理
 		isagent = sp.getBoolean(tag + "isagent", false);
 		// 未结算佣金
