@@ -36,10 +36,10 @@ public class DialADMode implements IMode {
 
     private Context mContext;
     public static ArrayList<AdvertisementBean> sAdvertisementBeans3 = new ArrayList<>();
-    public static ArrayList<String> sAdvertisementBean1 = new ArrayList<>();
-    public static ArrayList<String> sAdvertisementBean2 = new ArrayList<>();
-    public static ArrayList<String> sAdvertisementBean3 = new ArrayList<>();
-    public static ArrayList<String> sAdvertisementBean4 = new ArrayList<>();
+    public static ArrayList<String> sPic1 = new ArrayList<>();
+    public static ArrayList<String> sPic1Url = new ArrayList<>();
+    public static ArrayList<String> sPic2 = new ArrayList<>();
+    public static ArrayList<String> sPic2Url = new ArrayList<>();
     public static String  sounds = "123";
 
 
@@ -80,7 +80,7 @@ public class DialADMode implements IMode {
                         @Override
                         public void onResponse(String response) {
                             foramtADData(response);
-                            callBack.onResult("获取成功",sAdvertisementBean1,sAdvertisementBean2);
+                            callBack.onResult("获取成功",sPic1,sPic1Url);
                         }
                     });
         } else {
@@ -114,18 +114,18 @@ public class DialADMode implements IMode {
                         if(urlJsonObject.has("pic1")){
                             String content1;
                             String url1;
-                            sAdvertisementBean1.clear();
-                            sAdvertisementBean2.clear();
+                            sPic1.clear();
+                            sPic1Url.clear();
                             JsonArray pic1 = urlJsonObject.get("pic1").getAsJsonArray();
                             for (int i = 0; i < pic1.size(); i++) {
                                 content1 = pic1.get(i).getAsString();
-                                sAdvertisementBean1.add(content1);
+                                sPic1.add(content1);
                             }
                             if(urlJsonObject.has("pic1_url")){
                                 JsonArray pic1_url = urlJsonObject.get("pic1_url").getAsJsonArray();
                                 for (int i = 0; i < pic1_url.size(); i++) {
                                     url1 = pic1_url.get(i).getAsString();
-                                    sAdvertisementBean2.add(url1);
+                                    sPic1Url.add(url1);
                                 }
                             }
                         }
@@ -133,19 +133,19 @@ public class DialADMode implements IMode {
                         String url1;
 
                         if(urlJsonObject.has("pic2")){
-                            sAdvertisementBean3.clear();
-                            sAdvertisementBean4.clear();
+                            sPic2.clear();
+                            sPic2Url.clear();
                             JsonArray pic2 = urlJsonObject.get("pic2").getAsJsonArray();
                             for (int i = 0; i < pic2.size(); i++) {
                                 content1 = pic2.get(i).getAsString();
-                                sAdvertisementBean3.add(content1);
+                                sPic2.add(content1);
                             }
                         }
                         if(urlJsonObject.has("pic2_url")){
                             JsonArray pic2_url = urlJsonObject.get("pic2_url").getAsJsonArray();
                             for (int i = 0; i < pic2_url.size(); i++) {
                                 url1 = pic2_url.get(i).getAsString();
-                                sAdvertisementBean4.add(url1);
+                                sPic2Url.add(url1);
                             }
                         }
 

@@ -111,8 +111,8 @@ public class MoreFragment extends BaseFragment implements AdapterView.OnItemClic
     @Override
     public void onResume() {
         super.onResume();
-        mAdvertisementBeans = DialADMode.sAdvertisementBean3;//得到图表
-        mAdvertisementBeans2 = DialADMode.sAdvertisementBean4;//得到图表链接地址
+        mAdvertisementBeans = DialADMode.sPic2;//得到图表
+        mAdvertisementBeans2 = DialADMode.sPic2Url;//得到图表链接地址
         try {
             mAdView = new ADView(mContext);
             mAdView.setADData(mAdvertisementBeans, mAdvertisementBeans2);
