@@ -59,7 +59,7 @@ public class MoreIconMode implements IMode {
                         @Override
                         public void onResponse(String response) {
                             //解析数据
-                            mMoreIcons = foramtADData(response);
+                            mMoreIcons = formatMoreIconData(response);
                             callBack.onResult(mMoreIcons != null ? "获取成功" : resultStr, mMoreIcons);
                         }
                     });
@@ -73,7 +73,7 @@ public class MoreIconMode implements IMode {
     public void getListData2(IGetResultListCallBack2 callBack) {
 
     }
-    private ArrayList<MoreIcon> foramtADData(String data) {
+    private ArrayList<MoreIcon> formatMoreIconData(String data) {
         ArrayList<MoreIcon> moreIcons=null;
 
         Log.i("更多",""+data);
