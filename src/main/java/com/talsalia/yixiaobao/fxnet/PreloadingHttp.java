@@ -28,7 +28,7 @@ public class PreloadingHttp {
         afi =  AccountFxInfo.instace();
         try {
             LoadUserInfoHttp(context);
-            loadHttp(context);
+            loadCashHttp(context);
             loadTestCodeHttp(context);
             loadAlipayHttp(context);
             loadWechatHttp(context);
@@ -94,7 +94,7 @@ public class PreloadingHttp {
      * 获取最低提现
      * 请求方式: POST
      *****************/
-    public void loadHttp(Context context) {
+    public void loadCashHttp(Context context) {
         AppActionImpl aai = new AppActionImpl(context);
 
         aai.GetCash(new Response.Listener<JSONObject>() {
