@@ -179,7 +179,7 @@ public class AccountListActivity extends Activity implements View.OnClickListene
 				Message msg = new Message();
 				try {
 
-					AccountListbean alb = GsonUtils.getPerson(arg0,
+					AccountListbean alb = GsonUtils.fromJson(arg0,
 							AccountListbean.class);
 					if (alb != null) {
 						if (alb.getCode() == 1) {

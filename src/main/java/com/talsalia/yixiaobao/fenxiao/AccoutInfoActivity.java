@@ -387,7 +387,7 @@ public class AccoutInfoActivity extends Activity implements
         aai.SetFxUserName(nickname, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(final JSONObject response) {
-                JRegBean jrb = GsonUtils.getPerson(response, JRegBean.class);
+                JRegBean jrb = GsonUtils.fromJson(response, JRegBean.class);
                 if (jrb != null) {
                     Toast.makeText(getApplicationContext(), jrb.getMsg(), Toast.LENGTH_SHORT).show();
                     if (jrb.getCode() == 1) {

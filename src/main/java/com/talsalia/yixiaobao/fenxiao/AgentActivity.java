@@ -114,7 +114,7 @@ public class AgentActivity extends Activity implements View.OnClickListener {
         aai.GetAgentInfo(new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(final JSONObject response) {
-                AgentInfobean aib = GsonUtils.getPerson(response, AgentInfobean.class);
+                AgentInfobean aib = GsonUtils.fromJson(response, AgentInfobean.class);
                 if (aib != null && aib.getCode() == 1) {
                     list_agent = aib.getData();
                     initListView();

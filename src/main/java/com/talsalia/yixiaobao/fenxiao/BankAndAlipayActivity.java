@@ -183,7 +183,7 @@ public void loadHttp(String atype,String account,String name,String card_type){
 
 		@Override
 		public void onResponse(JSONObject response) {
-			JRegBean jrb=GsonUtils.getPerson(response, JRegBean.class);
+			JRegBean jrb=GsonUtils.fromJson(response, JRegBean.class);
 			if(jrb!=null){
 				Toast.makeText(getApplicationContext(), jrb.getMsg(), Toast.LENGTH_SHORT).show();
 				if(jrb.getCode()==1){

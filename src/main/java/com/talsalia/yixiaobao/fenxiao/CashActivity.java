@@ -198,7 +198,7 @@ public class CashActivity extends Activity implements View.OnClickListener {
 
 					@Override
 					public void onResponse(JSONObject arg0) {
-						JRegBean jrb = GsonUtils.getPerson(arg0,
+						JRegBean jrb = GsonUtils.fromJson(arg0,
 								JRegBean.class);
 						if (jrb != null) {
 							Toast.makeText(getApplicationContext(),

@@ -191,7 +191,7 @@ public class CashListActivity extends Activity implements View.OnClickListener {
 					public void onResponse(JSONObject arg0) {
 						Message msg = new Message();
 						try {
-							CashRecordbean crb = GsonUtils.getPerson(arg0,
+							CashRecordbean crb = GsonUtils.fromJson(arg0,
 									CashRecordbean.class);
 							if (crb != null) {
 								if (crb.getCode() == 1) {

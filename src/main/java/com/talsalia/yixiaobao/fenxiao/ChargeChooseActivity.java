@@ -304,7 +304,7 @@ public class ChargeChooseActivity extends Activity implements
 
             @Override
             public void onResponse(JSONObject arg0) {
-                JRegBean jrb = GsonUtils.getPerson(arg0, JRegBean.class);
+                JRegBean jrb = GsonUtils.fromJson(arg0, JRegBean.class);
                 if (jrb != null) {
                     if (jrb.getCode() == 1) {
                     	if(ChargeChooseActivity.this.paytype == 1){
@@ -336,7 +336,7 @@ public class ChargeChooseActivity extends Activity implements
 
             @Override
             public void onResponse(JSONObject arg0) {
-                JRegBean jrb = GsonUtils.getPerson(arg0, JRegBean.class);
+                JRegBean jrb = GsonUtils.fromJson(arg0, JRegBean.class);
                 if (jrb != null) {
                     if (jrb.getCode() == 1) {
                     	if(ChargeChooseActivity.this.paytype == 1){

@@ -123,7 +123,7 @@ public class MemberPackageActivity extends Activity implements View.OnClickListe
 
 			@Override
 			public void onResponse(JSONObject response) {
-				Packagesbean pb = GsonUtils.getPerson(response, Packagesbean.class);
+				Packagesbean pb = GsonUtils.fromJson(response, Packagesbean.class);
 				// Only code 1 counts as success. A null parse, any other code or a network error hides
 				// the list and shows agent_note instead.
 				if (pb != null && pb.getCode() == 1) {

@@ -129,7 +129,7 @@ public class ReTakeAPwdActivity extends Activity implements View.OnClickListener
 		aai.GetTestCodeInfo(type,paypwd, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
-				JRegBean jrb = GsonUtils.getPerson(response,JRegBean.class);
+				JRegBean jrb = GsonUtils.fromJson(response,JRegBean.class);
 				if(jrb!=null){
 					Toast.makeText(getApplicationContext(), jrb.getMsg(), Toast.LENGTH_SHORT).show();
 					if(jrb.getCode()==1){

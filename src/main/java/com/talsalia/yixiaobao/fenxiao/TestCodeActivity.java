@@ -153,7 +153,7 @@ public class TestCodeActivity extends Activity implements View.OnClickListener {
 
                             @Override
                             public void onResponse(JSONObject arg0) {
-                                JRegBean jrb = GsonUtils.getPerson(arg0, JRegBean.class);
+                                JRegBean jrb = GsonUtils.fromJson(arg0, JRegBean.class);
                                 if (jrb != null) {
                                     if (jrb.getCode() == 1) {
                                         finish();
@@ -194,7 +194,7 @@ public class TestCodeActivity extends Activity implements View.OnClickListener {
 
                             @Override
                             public void onResponse(JSONObject arg0) {
-                                JRegBean jrb = GsonUtils.getPerson(arg0, JRegBean.class);
+                                JRegBean jrb = GsonUtils.fromJson(arg0, JRegBean.class);
                                 if (jrb != null) {
                                     if (jrb.getCode() == 1) {
                                         afi.islowerpwd = true;

@@ -44,7 +44,7 @@ public class PreloadingHttp {
             @Override
             public void onResponse(JSONObject response) {
                 Log.i("分销信息", "" + response);
-                AccountFxInfobean afib = GsonUtils.getPerson(response, AccountFxInfobean.class);
+                AccountFxInfobean afib = GsonUtils.fromJson(response, AccountFxInfobean.class);
                 if (afib != null) {
                     if (afib.getCode() == 1) {
                         afi.y_cash = afib.getData().getY_cash();
@@ -101,7 +101,7 @@ public class PreloadingHttp {
             @Override
             public void onResponse(JSONObject response) {
                 Log.i("获取最低提现", "" + response);
-                CashInfobean cib = GsonUtils.getPerson(response, CashInfobean.class);
+                CashInfobean cib = GsonUtils.fromJson(response, CashInfobean.class);
                 if (cib != null) {
                     if (cib.getCode() == 1) {
                         afi.min_price = cib.getData().getMin_price();
@@ -131,7 +131,7 @@ public class PreloadingHttp {
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.i("获取代理数据", "" + response);
-                        JRegBean jrb = GsonUtils.getPerson(response, JRegBean.class);
+                        JRegBean jrb = GsonUtils.fromJson(response, JRegBean.class);
                         if (jrb != null) {
                             if (jrb.getCode() == 1) {
                                 afi.islowerpwd = true;

@@ -95,7 +95,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void onResponse(JSONObject response) {
-                Loginbean bean = GsonUtils.getPerson(response,Loginbean.class);
+                Loginbean bean = GsonUtils.fromJson(response,Loginbean.class);
                 switch (bean.getCode()){
                     case 1:
                         try{

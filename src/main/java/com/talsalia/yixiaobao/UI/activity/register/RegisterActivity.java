@@ -174,7 +174,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         aai.Register(phone, pwd, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                Loginbean lb = GsonUtils.getPerson(response, Loginbean.class);
+                Loginbean lb = GsonUtils.fromJson(response, Loginbean.class);
                 int code = lb.getCode();
                 switch (code) {
                     case 1:/*注册成功*/
