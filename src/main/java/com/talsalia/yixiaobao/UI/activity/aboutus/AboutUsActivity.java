@@ -44,7 +44,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_about_us);
-		new HttpTask2().execute();
+		new CheckUpdateTask().execute();
 		myShared = getSharedPreferences("test1", Context.MODE_PRIVATE);
 		editor = myShared.edit();
 		initView();
@@ -189,7 +189,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 	
 	
 	// 检测版本更新
-		class HttpTask2 extends AsyncTask<String, String, String> {
+		class CheckUpdateTask extends AsyncTask<String, String, String> {
 			@Override
 			protected String doInBackground(String... params) {
 				
