@@ -123,9 +123,9 @@ public class ContactAdapter extends BaseAdapter implements Filterable {
 
         // Stays "null" when firstLetter is null or empty, so no branch matches and the default
         // shape set below is kept.
-        String number = "null";
+        String letter = "null";
         try {
-            number = String.valueOf(firstLetter.charAt(0));
+            letter = String.valueOf(firstLetter.charAt(0));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -133,65 +133,65 @@ public class ContactAdapter extends BaseAdapter implements Filterable {
 		iv_contact_photo.setBackgroundResource(R.drawable.contact_roundness_shape);
 		// Only lowercase a–z match. The colours run yellow, green, pink, violet, default, but e
 		// and f both get the default, so from f on every fifth letter (f, k, p, u, z) is default.
-		if(number.equals("a")){
+		if(letter.equals("a")){
 			iv_contact_photo.setBackgroundResource(R.drawable.contact_roundness_yellow_shape);
-		}else if(number.equals("b")){
+		}else if(letter.equals("b")){
 			iv_contact_photo.setBackgroundResource(R.drawable.contact_roundness_green_shape);
-		}else if(number.equals("c")){
+		}else if(letter.equals("c")){
 			iv_contact_photo.setBackgroundResource(R.drawable.contact_roundness_pink_shape);
-		}else if(number.equals("d")){
+		}else if(letter.equals("d")){
 			iv_contact_photo.setBackgroundResource(R.drawable.contact_roundness_violet_shape);
 		}
-		 else if(number.equals("e")){
+		 else if(letter.equals("e")){
 			iv_contact_photo.setBackgroundResource(R.drawable.contact_roundness_shape);
-		}else if(number.equals("f")){
+		}else if(letter.equals("f")){
 			iv_contact_photo.setBackgroundResource(R.drawable.contact_roundness_shape);
-		}else if(number.equals("g")){
+		}else if(letter.equals("g")){
 			iv_contact_photo.setBackgroundResource(R.drawable.contact_roundness_yellow_shape);
-		}else if(number.equals("h")){
+		}else if(letter.equals("h")){
 			iv_contact_photo.setBackgroundResource(R.drawable.contact_roundness_green_shape);
-		}else if(number.equals("i")){
+		}else if(letter.equals("i")){
 			iv_contact_photo.setBackgroundResource(R.drawable.contact_roundness_pink_shape);
-		}else if(number.equals("j")){
+		}else if(letter.equals("j")){
 			iv_contact_photo.setBackgroundResource(R.drawable.contact_roundness_violet_shape);
 		}
-		 else if(number.equals("k")){
+		 else if(letter.equals("k")){
 				iv_contact_photo.setBackgroundResource(R.drawable.contact_roundness_shape);
-			}else if(number.equals("l")){
+			}else if(letter.equals("l")){
 				iv_contact_photo.setBackgroundResource(R.drawable.contact_roundness_yellow_shape);
-			}else if(number.equals("m")){
+			}else if(letter.equals("m")){
 				iv_contact_photo.setBackgroundResource(R.drawable.contact_roundness_green_shape);
-			}else if(number.equals("n")){
+			}else if(letter.equals("n")){
 				iv_contact_photo.setBackgroundResource(R.drawable.contact_roundness_pink_shape);
-			}else if(number.equals("o")){
+			}else if(letter.equals("o")){
 				iv_contact_photo.setBackgroundResource(R.drawable.contact_roundness_violet_shape);
-			}else if(number.equals("p")){
+			}else if(letter.equals("p")){
 				iv_contact_photo.setBackgroundResource(R.drawable.contact_roundness_shape);
-			}else if(number.equals("q")){
+			}else if(letter.equals("q")){
 				iv_contact_photo.setBackgroundResource(R.drawable.contact_roundness_yellow_shape);
-			}else if(number.equals("r")){
+			}else if(letter.equals("r")){
 				iv_contact_photo.setBackgroundResource(R.drawable.contact_roundness_green_shape);
-			}else if(number.equals("s")){
+			}else if(letter.equals("s")){
 				iv_contact_photo.setBackgroundResource(R.drawable.contact_roundness_pink_shape);
-			}else if(number.equals("t")){
+			}else if(letter.equals("t")){
 				iv_contact_photo.setBackgroundResource(R.drawable.contact_roundness_violet_shape);
 			}
-		else if(number.equals("u")){
+		else if(letter.equals("u")){
 			iv_contact_photo.setBackgroundResource(R.drawable.contact_roundness_shape);
 		}
-	else if(number.equals("v")){
+	else if(letter.equals("v")){
 			iv_contact_photo.setBackgroundResource(R.drawable.contact_roundness_yellow_shape);
 		}
-	else if(number.equals("w")){
+	else if(letter.equals("w")){
 			iv_contact_photo.setBackgroundResource(R.drawable.contact_roundness_green_shape);
 		}
-	else if(number.equals("x")){
+	else if(letter.equals("x")){
 			iv_contact_photo.setBackgroundResource(R.drawable.contact_roundness_pink_shape);
 		}
-		else if(number.equals("y")){
+		else if(letter.equals("y")){
 			iv_contact_photo.setBackgroundResource(R.drawable.contact_roundness_violet_shape);
 		}
-        else if(number.equals("z")){
+        else if(letter.equals("z")){
 			iv_contact_photo.setBackgroundResource(R.drawable.contact_roundness_shape);
 		}
 
