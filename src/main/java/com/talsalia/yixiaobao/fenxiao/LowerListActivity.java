@@ -67,9 +67,9 @@ public class LowerListActivity extends Activity implements View.OnClickListener 
 	private List<Lowerbean> list_lower2 = new ArrayList<Lowerbean>();
 	private List<Lowerbean> list_lower3 = new ArrayList<Lowerbean>();
 	private PullToRefreshLayout mPullToRefreshLayout;
-	public static final int COUPONSLIST_FINISH = 1;
+	public static final int LOWERLIST_FINISH = 1;
 	public static final int MORE_COUPONSLIST_FINISH = 2;
-	public static final int COUPONSLIST_FAIL = 3;
+	public static final int LOWERLIST_FAIL = 3;
 	public static final int MORE_COUPONSLIST_FAIL = 4;
 	/**
 	 * Selected level tab, 1 to 3. It matches the list updateListview shows and the tab highlighted
@@ -87,9 +87,9 @@ public class LowerListActivity extends Activity implements View.OnClickListener 
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case COUPONSLIST_FINISH: {
+			case LOWERLIST_FINISH: {
 				updateListview();
-				// The first load from initData also arrives as COUPONSLIST_FINISH with no pull in
+				// The first load from initData also arrives as LOWERLIST_FINISH with no pull in
 				// progress. The try keeps any exception from refreshFinish out of the handler.
 				try {
 					mPullToRefreshLayout.refreshFinish(0);
@@ -102,7 +102,7 @@ public class LowerListActivity extends Activity implements View.OnClickListener 
 				mPullToRefreshLayout.loadmoreFinish(0);
 				break;
 			}
-			case COUPONSLIST_FAIL: {
+			case LOWERLIST_FAIL: {
 				mPullToRefreshLayout.refreshFinish(1);
 				break;
 			}
@@ -185,7 +185,7 @@ public class LowerListActivity extends Activity implements View.OnClickListener 
 			@Override
 			public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 				// 下拉刷新操作
-				loadAccountList(COUPONSLIST_FINISH);
+				loadAccountList(LOWERLIST_FINISH);
 			}
 
 			@Override
@@ -376,13 +376,13 @@ public class LowerListActivity extends Activity implements View.OnClickListener 
 					// requested again on the next load. Rows added before a parse error stay in
 					// the lists.
 					p++;
-					msg.what = COUPONSLIST_FINISH;
+					msg.what = LOWERLIST_FINISH;
 				} catch (JSONException e) {
 					e.printStackTrace();
-					msg.what = COUPONSLIST_FAIL;
+					msg.what = LOWERLIST_FAIL;
 				} catch (Exception e) {
 					e.printStackTrace();
-					msg.what = COUPONSLIST_FAIL;
+					msg.what = LOWERLIST_FAIL;
 				}
 				mHandler.sendMessage(msg);
 			}
@@ -390,7 +390,7 @@ public class LowerListActivity extends Activity implements View.OnClickListener 
 			// A network error ends the refresh as a failed one.
 			public void onErrorResponse(VolleyError error) {
 				Log.e("erorr", error.toString());
-				mHandler.sendEmptyMessage(COUPONSLIST_FAIL);
+				mHandler.sendEmptyMessage(LOWERLIST_FAIL);
 			}
 		});
 	}
