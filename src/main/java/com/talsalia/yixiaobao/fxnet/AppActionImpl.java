@@ -10,12 +10,11 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.talsalia.yixiaobao.MyApplication;
 import com.talsalia.yixiaobao.R;
 import com.talsalia.yixiaobao.tools.Common;
+import com.talsalia.yixiaobao.tools.HttpUtils;
 import com.talsalia.yixiaobao.tools.MD5;
 
 import org.json.JSONObject;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.nio.charset.Charset;
 
 public class AppActionImpl implements AppAction{
@@ -40,7 +39,7 @@ public class AppActionImpl implements AppAction{
         strb.append("&code="+MD5.toMD5(username + "SIGN_SALT_PLACEHOLDER" + agent_id));
         String url = "http://api.service.example/"+strb.toString();
         Log.i("注册接口",url);
-        JsonObjectRequest jsonObjectRequest = formRequest(url,"pwd="+encode(password),listener,errorListener);
+        JsonObjectRequest jsonObjectRequest = formRequest(url,"pwd="+HttpUtils.encode(password),listener,errorListener);
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -53,7 +52,7 @@ public class AppActionImpl implements AppAction{
         strb.append("&code="+MD5.toMD5(username + "SIGN_SALT_PLACEHOLDER" + agent_id));
         String url = "http://api.service.example/"+strb.toString();
         Log.i("登录接口",url);
-        JsonObjectRequest jsonObjectRequest = formRequest(url,"pwd="+encode(password),listener,errorListener);
+        JsonObjectRequest jsonObjectRequest = formRequest(url,"pwd="+HttpUtils.encode(password),listener,errorListener);
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -89,7 +88,7 @@ public class AppActionImpl implements AppAction{
         StringBuffer strb = new StringBuffer();
         strb.append("icallApi.php?action=FX_UPLOADUSER&phone="+phone);
         strb.append("&agent_id="+agent_id);
-        strb.append("&nickname="+encode(nickname));
+        strb.append("&nickname="+HttpUtils.encode(nickname));
        strb.append("&userico="+"");
         strb.append("&code="+code);
         String url = "http://api.service.example/"+strb.toString();
@@ -104,9 +103,9 @@ public class AppActionImpl implements AppAction{
         strb.append("icallApi.php?action=FX_APPLYACCT&phone="+phone);
         strb.append("&agent_id="+agent_id);
         strb.append("&atype="+atype);
-        strb.append("&name="+encode(name));
-        strb.append("&acctnum="+encode(account));
-        strb.append("&card_type="+encode(card_type));
+        strb.append("&name="+HttpUtils.encode(name));
+        strb.append("&acctnum="+HttpUtils.encode(account));
+        strb.append("&card_type="+HttpUtils.encode(card_type));
         strb.append("&code="+code);
         String url = "http://api.service.example/"+strb.toString();
         Log.i("设置银行卡信息",url);
@@ -198,7 +197,7 @@ public class AppActionImpl implements AppAction{
         strb.append("&code="+code);
         String url = "http://api.service.example/"+strb.toString();
         Log.i("获取代理数据GetTestCodeInfo",url);
-        JsonObjectRequest jsonObjectRequest = formRequest(url,"paypwd="+encode(paypwd),listener,errorListener);
+        JsonObjectRequest jsonObjectRequest = formRequest(url,"paypwd="+HttpUtils.encode(paypwd),listener,errorListener);
         requestQueue.add(jsonObjectRequest);
     }
     @Override
@@ -295,15 +294,6 @@ public class AppActionImpl implements AppAction{
                 return form.getBytes(Charset.forName("UTF-8"));
             }
         };
-    }
-
-    // 用户输入的值按UTF-8编码后再拼接
-    private static String encode(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
-        } catch (UnsupportedEncodingException e) {
-            return value;
-        }
     }
 
 }

@@ -3,6 +3,7 @@ package com.talsalia.yixiaobao.tools;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -23,7 +24,7 @@ public class HttpUtils {
             for (int i = 0; i < keys.length; i++) {
                 if (i > 0) query.append('&');
                 query.append(URLEncoder.encode(keys[i], "UTF-8")).append('=')
-                        .append(URLEncoder.encode(values[i], "UTF-8").replace("+", "%20"));
+                        .append(encode(values[i]));
             }
             if (flag != 1) {
                 url += (url.contains("?") ? "&" : "?") + query;
@@ -46,6 +47,15 @@ public class HttpUtils {
             return "";
         } finally {
             if (conn != null) conn.disconnect();
+        }
+    }
+
+    /** A value as UTF-8 form/query text, a space as %20. */
+    public static String encode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            return value;
         }
     }
 
