@@ -152,12 +152,10 @@ public class chongzjActivity extends BaseActivity implements View.OnClickListene
 					}
 					break;
 				}
-
-				mUIHandler.obtainMessage(2).sendToTarget();
 			} catch (JSONException e) {
-				mUIHandler.obtainMessage(2).sendToTarget();
 				e.printStackTrace();
 			}
+			mUIHandler.obtainMessage(2).sendToTarget();
 		}
 	}
 }
