@@ -168,10 +168,10 @@ public class HuJiaoActivity extends BaseActivity implements View.OnClickListener
                         TUtlis.showToast(HuJiaoActivity.this, "接口请求错误!");
                         break;
                 }
-                mUIHandler.obtainMessage(2).sendToTarget();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            mUIHandler.obtainMessage(2).sendToTarget();
         }
     }
 }
